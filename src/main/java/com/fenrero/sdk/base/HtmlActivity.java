@@ -99,7 +99,8 @@ public class HtmlActivity extends BaseActivity {
                     url += "?userSign=" + TSYSDK.USER_SIGN;
                 }
             }
-            return super.shouldOverrideUrlLoading(view, url);
+            view.loadUrl(url);
+            return true;
         }
 
     }

@@ -218,9 +218,7 @@ public class MainActivity extends NativeActivity {
                     HashMap<String, String> infos = new HashMap<String, String>();
                     infos.put("server_id", jso1.getString("serverID"));
                     infos.put("server_name", jso1.getString("serverName"));
-                    // role_id here takes the serverName value, not a role field; the two branches
-                    // below follow the same mapping.
-                    infos.put("role_id", jso1.getString("serverName"));
+                    infos.put("role_id", jso1.getString("roleId"));
                     infos.put("role_level", jso1.getString("roleLevel"));
                     infos.put("role_name", jso1.getString("roleName"));
                     infos.put("role_oldname", jso1.getString("roleOldName"));
@@ -246,7 +244,7 @@ public class MainActivity extends NativeActivity {
                     HashMap<String, String> infos = new HashMap<String, String>();
                     infos.put("server_id", jso2.getString("serverID"));
                     infos.put("server_name", jso2.getString("serverName"));
-                    infos.put("role_id", jso2.getString("serverName"));
+                    infos.put("role_id", jso2.getString("roleId"));
                     infos.put("role_level", jso2.getString("roleLevel"));
                     infos.put("role_name", jso2.getString("roleName"));
                     infos.put("role_oldname", jso2.getString("roleOldName"));
@@ -272,7 +270,7 @@ public class MainActivity extends NativeActivity {
                     HashMap<String, String> infos = new HashMap<String, String>();
                     infos.put("server_id", jso3.getString("serverID"));
                     infos.put("server_name", jso3.getString("serverName"));
-                    infos.put("role_id", jso3.getString("serverName"));
+                    infos.put("role_id", jso3.getString("roleId"));
                     infos.put("role_level", jso3.getString("roleLevel"));
                     infos.put("role_name", jso3.getString("roleName"));
                     infos.put("role_oldname", jso3.getString("roleOldName"));

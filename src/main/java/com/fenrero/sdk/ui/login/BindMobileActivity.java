@@ -201,7 +201,7 @@ public class BindMobileActivity extends BaseActivity{
 			toast("成功!");
 			Intent intent = new Intent();
 			// Callers must read the number back with this exact key string.
-			intent.putExtra("new_bind_mobile。", mobile_edit.getText().toString());
+			intent.putExtra("new_bind_mobile", mobile_edit.getText().toString());
 			setResult(RESULT_CODE,intent);
 			finish();
 		}

@@ -25,10 +25,10 @@ import com.zalrinex.sdk.s.app.login.AutoLoginDialog;
 import com.zalrinex.sdk.s.app.login.SwitchAccountDialog;
 import com.zalrinex.sdk.s.app.login.LoginDialog;
 import com.zalrinex.sdk.s.core.api.ApiConfig;
-import com.zalrinex.sdk.s.core.api.AuthApi;
+import com.zalrinex.sdk.shell.core.api.AuthApi;
 import com.zalrinex.sdk.s.core.api.AuthResponseParser;
 import com.zalrinex.sdk.s.core.data.SdkInitializer;
-import com.zalrinex.sdk.s.core.data.SdkStorage;
+import com.zalrinex.sdk.shell.core.storage.SdkStorage;
 import com.zalrinex.sdk.s.core.data.model.ExitItem;
 import com.zalrinex.sdk.s.core.log.SdkLogger;
 import com.zalrinex.sdk.s.core.interfaces.SdkInterface;
@@ -299,7 +299,7 @@ public class SdkManager implements SdkInterface {
             @Override
             public void onSuccess(String result) {
                 // 获取服务端数据成功，则访问Cp服务端
-                sdkApi.checkResponse(result, new HttpCallBack() {
+                sdkApi.checkResult(result, new HttpCallBack() {
 
                     @Override
                     public void onSuccess(String cpRespString) {
@@ -394,7 +394,7 @@ public class SdkManager implements SdkInterface {
                     @Override
                     public void onSuccess(String result) {
                         // 获取服务端数据成功，则访问Cp服务端
-                        sdkApi.checkResponse(result, new HttpCallBack() {
+                        sdkApi.checkResult(result, new HttpCallBack() {
 
                             @Override
                             public void onSuccess(String cpRespString) {

@@ -16,13 +16,13 @@ import com.zalrinex.sdk.framework.pay.PayOrder;
 import com.zalrinex.sdk.framework.utils.CommonUtil;
 import com.zalrinex.sdk.framework.utils.Logger;
 import com.zalrinex.sdk.framework.view.dialog.CommonDialog;
-import com.zalrinex.sdk.shell.core.api.ApiConfig;
+import com.zalrinex.sdk.s.core.api.ApiConfig;
 import com.zalrinex.sdk.shell.core.api.AuthApi;
-import com.zalrinex.sdk.shell.core.api.AuthResponseParser;
+import com.zalrinex.sdk.s.core.api.AuthResponseParser;
 import com.zalrinex.sdk.shell.core.storage.SdkStorage;
 import com.zalrinex.sdk.shell.core.storage.model.RoleInfo;
 import com.zalrinex.sdk.shell.core.web.WebPageLoader;
-import com.zalrinex.sdk.shell.core.interfaces.SdkInterface;
+import com.zalrinex.sdk.s.core.interfaces.SdkInterface;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class SdkManager implements SdkInterface
 	public static boolean loggedIn = false;
 
 	private Context context;
-	private com.zalrinex.sdk.shell.core.SdkManager sdkCore;
+	private com.zalrinex.sdk.s.core.SdkManager sdkCore;
 	private AuthApi authApi;
 	private AuthResponseParser responseParser;
 
@@ -72,7 +72,7 @@ public class SdkManager implements SdkInterface
 		this.context = context;
 		// The core manager must exist before any other method is used. Every other call forwards
 		// to sdkCore and fails if init has not run.
-		sdkCore = new com.zalrinex.sdk.shell.core.SdkManager(this.context);
+		sdkCore = new com.zalrinex.sdk.s.core.SdkManager(this.context);
 		sdkCore.init(context, appkey, callback);
 
 		authApi = new AuthApi(this.context);
@@ -375,7 +375,7 @@ public class SdkManager implements SdkInterface
 				@Override
 				public void onSuccess(String json)
 				{
-					responseParser.parseResponse(json, new HttpCallBack() {
+					responseParser.checkResult(json, new HttpCallBack() {
 						@Override
 						public void onSuccess(String data)
 						{
@@ -452,7 +452,7 @@ public class SdkManager implements SdkInterface
 				@Override
 				public void onSuccess(String json)
 				{
-					responseParser.parseResponse(json, new HttpCallBack() {
+					responseParser.checkResult(json, new HttpCallBack() {
 						@Override
 						public void onSuccess(String data)
 						{
@@ -538,7 +538,7 @@ public class SdkManager implements SdkInterface
 						@Override
 						public void onSuccess(String json)
 						{
-							responseParser.parseResponse(json, new HttpCallBack() {
+							responseParser.checkResult(json, new HttpCallBack() {
 								@Override
 								public void onSuccess(String data)
 								{

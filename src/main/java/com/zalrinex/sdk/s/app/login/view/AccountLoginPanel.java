@@ -196,8 +196,29 @@ public class AccountLoginPanel extends BaseLoginView {
                 if (new AccountDatabase(getActivity()).getVisitorAccounts(getActivity()) != null) {
                     List<AccountRecord> accountInfos = new AccountDatabase(getActivity()).getVisitorAccounts(getActivity());
                     String name = accountInfos.get(0).getAccount();
-                    String pwd = accountInfos.get(0).getPassword();
+                    final String pwd = accountInfos.get(0).getPassword();
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
+                        accountApi.accountLogin(name, pwd, new HttpCallBack() {
+                            @Override
+                            public void onSuccess(String content) {
+                                loginListener.getLoginHelper().checkResult(content, new HttpCallBack() {
+                                    @Override
+                                    public void onSuccess(String content) {
+                                        loginListener.getLoginHelper().completeLogin(content, pwd, 100105, false, loginListener.getLoginCallback());
+                                    }
+
+                                    @Override
+                                    public void onFail(int code, String msg) {
+                                        showToast(msg);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFail(int code, String msg) {
+                                showToast(msg);
+                            }
+                        }, true, "");
                     }
                 } else {
                     /************
@@ -210,7 +231,8 @@ public class AccountLoginPanel extends BaseLoginView {
                                 @Override
                                 public void onSuccess(String content) {
                                     try {
-                                        new JSONObject(content).put("is_reg", true);
+                                        JSONObject data = new JSONObject(content).put("is_reg", true);
+                                        loginListener.getLoginHelper().completeLogin(data.toString(), data.optString("password"), 100105, false, loginListener.getLoginCallback());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -257,10 +279,10 @@ public class AccountLoginPanel extends BaseLoginView {
             if (passwordVisible) {
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 // 设置为不可见
-                eyeImage.setImageResource(getResourceIdByType("maya_login_icon_eye_close", "drawable"));
+                eyeImage.setImageResource(getResId("maya_login_icon_eye_close", "drawable"));
             } else {
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                eyeImage.setImageResource(getResourceIdByType("maya_login_icon_eye_open", "drawable"));
+                eyeImage.setImageResource(getResId("maya_login_icon_eye_open", "drawable"));
             }
             passwordVisible = !passwordVisible;
 
@@ -321,7 +343,7 @@ public class AccountLoginPanel extends BaseLoginView {
                     loginListener.getLoginHelper().checkResult(content, new HttpCallBack() {
                         @Override
                         public void onSuccess(String content) {
-                            loginListener.getLoginHelper().handleLoginSuccess(content, pwd, 100105, false, loginListener.getLoginCallback());
+                            loginListener.getLoginHelper().completeLogin(content, pwd, 100105, false, loginListener.getLoginCallback());
                         }
 
                         @Override

@@ -19,11 +19,11 @@ import com.zalrinex.sdk.framework.db.AccountDatabase;
 import com.zalrinex.sdk.framework.db.AccountRecord;
 import com.zalrinex.sdk.framework.http.HttpCallBack;
 import com.zalrinex.sdk.framework.utils.CommonUtil;
-import com.zalrinex.sdk.s.app.login.adapter.AccountListAdapter;
-import com.zalrinex.sdk.s.core.api.AuthApi;
-import com.zalrinex.sdk.s.core.data.SdkStorage;
+import com.zalrinex.sdk.shell.app.login.adapter.AccountListAdapter;
+import com.zalrinex.sdk.shell.core.api.AuthApi;
+import com.zalrinex.sdk.shell.core.storage.SdkStorage;
 import com.zalrinex.sdk.s.core.log.SdkLogger;
-import com.zalrinex.sdk.s.core.ui.BaseLoginView;
+import com.zalrinex.sdk.shell.core.view.BaseLoginView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class LoginView extends BaseLoginView {
      */
     class AccountDropdownClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            if (!isRepeatClick()) {
+            if (!isFastClick()) {
                 if (accountPopup != null) {
                     if (!accountPopup.isShowing()) {
                         accountPopup.showAsDropDown(inputLayout);
@@ -165,7 +165,7 @@ public class LoginView extends BaseLoginView {
      */
     class LoginClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            if (!isRepeatClick()) {
+            if (!isFastClick()) {
                 String inputName = phoneEdit.getText().toString().trim();
                 String pass = password.trim();
                 String inputVname = userVname.trim();
@@ -174,7 +174,7 @@ public class LoginView extends BaseLoginView {
                 // An empty name stops here with a toast. The button stays enabled because it has
                 // not been disabled yet.
                 if (TextUtils.isEmpty(inputName)) {
-                    showToast(CommonUtil.getStringByName("maya_tips_login_no_name", getHostContext()));
+                    showToast(CommonUtil.getStringByName("maya_tips_login_no_name", getActivity()));
                     return;
                 }
 
@@ -197,7 +197,7 @@ public class LoginView extends BaseLoginView {
         // Layout resources are looked up by name at run time, so the layout name must exist in the
         // host package.
         int layoutId = getResId("maya_login_switch", "layout");
-        return inflate(layoutId);
+        return inflateView(layoutId);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class LoginView extends BaseLoginView {
         bindViews();
         
         // Created after bindViews and before any onShow. onShow and both login paths use it.
-        accountApi = new AuthApi(getHostContext());
+        accountApi = new AuthApi(getActivity());
     }
     
     @Override
@@ -246,10 +246,10 @@ public class LoginView extends BaseLoginView {
         inputLayout = (RelativeLayout) findView(getResId("login_home_second_input", "id"));
         
         //根据配置显示游戏LOGO
-        if (SdkStorage.isShowLogo(getHostContext())) {
+        if (SdkStorage.isShowLogo(getActivity())) {
             // The logo is loaded from a configured URL only when the config turns it on. Otherwise
             // it is removed from the layout.
-            String url = SdkStorage.getLogoUrl(getHostContext());
+            String url = SdkStorage.getLogoUrl(getActivity());
             loadImage(logoImage, url);
         } else {
             logoImage.setVisibility(View.GONE);
@@ -272,18 +272,18 @@ public class LoginView extends BaseLoginView {
         //标记已恢复过.
         autoLoginPending = false;
         //获取登录换回时的userVName.
-        userVname = SdkStorage.getUserVname(getHostContext());
+        userVname = SdkStorage.getUserVname(getActivity());
         //获取登录换回时的userName.
-        userName = SdkStorage.getUserName(getHostContext());
+        userName = SdkStorage.getUserName(getActivity());
         //获取登录换回时的password.
-        password = SdkStorage.getUserPassword(getHostContext());
+        password = SdkStorage.getUserPassword(getActivity());
         
         //默认无法获取.
         boolean restoreFlag = false;
         //判断登录换回时的userName是否有值.
         if (userName.equals("")) {
             //从数据库中获取账户列表.
-            accountList = new AccountDatabase(getHostContext()).getAccountList(getHostContext());
+            accountList = new AccountDatabase(getActivity()).getAccountList(getActivity());
 
             //判断账户列表是否为空
             if (accountList != null && accountList.size() != 0) {
@@ -292,7 +292,7 @@ public class LoginView extends BaseLoginView {
                     //获取上一次账户登录时UserName.
                     userName = accountList.get(accountList.size() - 1).getUserName();
                     //获取上一次账户登录时UserVName.
-                    userVname = accountList.get(accountList.size()-1).getUserVname();
+                    userVname = accountList.get(accountList.size()-1).getAccount();
                     //获取上一次账户登录时的密码
                     password  = accountList.get(accountList.size() - 1).getPassword();
                     //设置到手机号输入框,并将光标移到末尾.
@@ -335,10 +335,10 @@ public class LoginView extends BaseLoginView {
      * positions line up.
      */
     private void showAccountPopup() {
-        accountList = new AccountDatabase(getHostContext()).getAccountList(getHostContext());
+        accountList = new AccountDatabase(getActivity()).getAccountList(getActivity());
         
         List<AccountRecord> otherAccountList;
-        otherAccountList = new AccountDatabase(getHostContext()).getOtherAccountList(getHostContext());
+        otherAccountList = new AccountDatabase(getActivity()).getOtherAccountList(getActivity());
         
         // A null result is replaced with an empty list so that addAll and the adapter get a list
         // to work on.
@@ -350,7 +350,7 @@ public class LoginView extends BaseLoginView {
             accountList.addAll(otherAccountList);
         }
         
-        ListView accountListView = new ListView(getHostContext());
+        ListView accountListView = new ListView(getActivity());
         accountListView.setCacheColorHint(Color.WHITE);
         accountListView.setFocusable(false);
         accountListView.setDivider(null);
@@ -362,10 +362,10 @@ public class LoginView extends BaseLoginView {
                     accountPopup.dismiss();
                 }
 
-                phoneEdit.setText(accountList.get(position).getUserVname());
+                phoneEdit.setText(accountList.get(position).getAccount());
                 password = accountList.get(position).getPassword();
                 userName = accountList.get(position).getUserName();
-                userVname = accountList.get(position).getUserVname();
+                userVname = accountList.get(position).getAccount();
             }
         });
 
@@ -376,10 +376,10 @@ public class LoginView extends BaseLoginView {
         // outside the popup close it.
         accountPopup.setFocusable(true);
         accountPopup.setOutsideTouchable(true);
-        Drawable background = getHostContext().getResources().getDrawable(getResId("maya_sdk_listview_pop_bg", "drawable"));
+        Drawable background = getActivity().getResources().getDrawable(getResId("maya_sdk_listview_pop_bg", "drawable"));
         accountPopup.setBackgroundDrawable(background);
 
-        accountAdapter = new AccountListAdapter(getHostContext(), accountList);
+        accountAdapter = new AccountListAdapter(getActivity(), accountList);
         accountListView.setAdapter(accountAdapter);
         // The adapter is new, so this refresh just makes the combined list draw.
         accountAdapter.notifyDataSetChanged();
@@ -393,15 +393,15 @@ public class LoginView extends BaseLoginView {
     public void loginWithAccount(String usernameStr, final String pwdStr) {
         // Login takes two steps. The HTTP request must succeed, then the parser must accept the
         // body. Each failure path shows the message and enables the button again.
-        accountApi.loginByPassword(usernameStr, pwdStr, new HttpCallBack() {
+        accountApi.accountLogin(usernameStr, pwdStr, new HttpCallBack() {
             @Override
             public void onSuccess(String response) {
-                loginMain.getResponseParser().checkResponse(response, new HttpCallBack() {
+                loginMain.getLoginHelper().checkResult(response, new HttpCallBack() {
                     @Override
                     public void onSuccess(String returnToken) {
                         // Type 100105 is passed for password login. Stored-data login below passes
                         // 100104.
-                        loginMain.getResponseParser().completeLogin(returnToken, pwdStr, 100105, false, loginMain.getCallback());
+                        loginMain.getLoginHelper().completeLogin(returnToken, pwdStr, 100105, false, loginMain.getLoginCallback());
                         loginButton.setEnabled(true);
                     }
                     
@@ -430,17 +430,17 @@ public class LoginView extends BaseLoginView {
     public void autoLoginWithStoredPassword(String userName, final String userVname, String usern) {
         // Reads the stored login data under the given key. An empty value sends no request and
         // just enables the button again.
-        final String pwdString = SdkStorage.getStringData(getHostContext(), usern, "");
+        final String pwdString = SdkStorage.getStringData(getActivity(), usern, "");
         if (!TextUtils.isEmpty(pwdString)) {
             accountApi.loginWithToken(userName, userVname, pwdString, new HttpCallBack() {
                 @Override
                 public void onSuccess(String response) {
-                    loginMain.getResponseParser().checkResponse(response, new HttpCallBack() {
+                    loginMain.getLoginHelper().checkResult(response, new HttpCallBack() {
                         @Override
                         public void onSuccess(String returnToken) {
                             // Completes with the password field of this view, not with the stored
                             // value used for the request.
-                            loginMain.getResponseParser().completeLogin(returnToken, password, 100104, false, loginMain.getCallback());
+                            loginMain.getLoginHelper().completeLogin(returnToken, password, 100104, false, loginMain.getLoginCallback());
                             loginButton.setEnabled(true);
                         }
                         

@@ -21,7 +21,7 @@ import com.zalrinex.sdk.framework.utils.CommonUtil;
 import com.zalrinex.sdk.framework.view.common.VerifyCodeCountDown;
 import com.zalrinex.sdk.shell.app.login.adapter.AccountListAdapter;
 import com.zalrinex.sdk.shell.core.api.AuthApi;
-import com.zalrinex.sdk.shell.core.log.SdkLogger;
+import com.zalrinex.sdk.s.core.log.SdkLogger;
 import com.zalrinex.sdk.shell.core.view.BaseLoginView;
 
 import java.util.ArrayList;
@@ -162,18 +162,7 @@ public class PhoneLoginPanel extends BaseLoginView {
                     loginListener.getLoginHelper().checkResult(content, new HttpCallBack() {
                         @Override
                         public void onSuccess(final String content) {
-                            loginListener.getLoginHelper().checkResult(content,
-                                    new HttpCallBack() {
-                                        @Override
-                                        public void onSuccess(String content) {
-                                            loginListener.getLoginHelper().handleLoginSuccess(content, "", 100104, false, loginListener.getLoginCallback());
-                                        }
-
-                                        @Override
-                                        public void onFail(int code, String msg) {
-                                            showToast(msg);
-                                        }
-                                    });
+                            loginListener.getLoginHelper().completeLogin(content, "", 100104, false, loginListener.getLoginCallback());
                         }
 
                         @Override
@@ -207,7 +196,7 @@ public class PhoneLoginPanel extends BaseLoginView {
                 phoneApi.sendVerifyCode(phone, "quick_login", "", new HttpCallBack() {
                     @Override
                     public void onSuccess(String content) {
-                        SdkLogger.debug("content:" + content);
+                        SdkLogger.log("content:" + content);
                         loginListener.getLoginHelper().checkResult(content, new HttpCallBack() {
                             @Override
                             public void onSuccess(String content) {
