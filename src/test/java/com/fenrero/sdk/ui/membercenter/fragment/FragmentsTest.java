@@ -147,7 +147,7 @@ public class FragmentsTest {
         await(() -> rows.getCount() == 1);
         assertEquals("6.00元", text(rows.getView(0, null, list), R.id.money_txt));
         ((RadioButton) v.findViewById(R.id.recharge_detail_radio)).setChecked(true);
-        await(() -> "30.00元".equals(text(rows.getView(0, null, list), R.id.money_txt)));
+        await(() -> rows.getCount() == 1 && "30.00元".equals(text(rows.getView(0, null, list), R.id.money_txt)));
 
         v.findViewById(R.id.topay_btn).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
