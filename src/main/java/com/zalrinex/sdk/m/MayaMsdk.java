@@ -117,6 +117,10 @@ public class MayaMsdk {
         }, true);
     }
 
+    public void exitGame(Context context) {
+        platform.mExitGame(context);
+    }
+
     public void roleCreate(HashMap<String, String> roleInfo) {
         platform.mRoleCreate(roleInfo);
     }
@@ -175,8 +179,8 @@ public class MayaMsdk {
     }
 
     /**
-     * Hands each result to the game's callback, after telling the log channel of logins and pays
-     * with their "state".
+     * Hands each result to the game's callback, after telling the log channel of registers, logins
+     * and pays with their "state".
      */
     private class LogCallback implements MyMsdkCallback {
 
@@ -215,6 +219,9 @@ public class MayaMsdk {
         @Override
         public void onLoginSuccess(Bundle bundle) {
             token = bundle.getString("token");
+            if (bundle.getBoolean("is_reg")) {
+                platformLog.onRegister(loginBundle("login", "success"));
+            }
             platformLog.onLogin(loginBundle("login", "success"));
             game.onLoginSuccess(bundle);
         }
@@ -228,6 +235,9 @@ public class MayaMsdk {
         @Override
         public void onUserSwitchSuccess(Bundle bundle) {
             token = bundle.getString("token");
+            if (bundle.getBoolean("is_reg")) {
+                platformLog.onRegister(loginBundle("switch", "success"));
+            }
             platformLog.onLogin(loginBundle("switch", "success"));
             game.onUserSwitchSuccess(bundle);
         }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.zalrinex.sdk.m.MayaMsdk;
@@ -395,5 +396,17 @@ public class MainActivity extends NativeActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         MayaMsdk.getInstance().onConfigurationChanged(newConfig);
+    }
+
+    /*
+     * 返回键由MSDK处理退出
+     * */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            MayaMsdk.getInstance().exitGame(this);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

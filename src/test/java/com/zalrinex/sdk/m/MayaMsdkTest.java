@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenrero.sdk.network.TRequest;
 import com.zalrinex.sdk.m.model.bean.MAppBean;
@@ -33,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 import stub.server.StubServer;
 
-/** The platform MayaMsdk makes, driven through its public hooks, and the config it starts from. */
+/** The platform MayaMsdk makes, driven from MainActivity and through its public hooks, and the config it starts from. */
 @RunWith(RobolectricTestRunner.class)
 public class MayaMsdkTest {
 
@@ -41,9 +42,10 @@ public class MayaMsdkTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void exitAsksFirstThenTheGameHearsTheExit() {
+    public void backAsksFirstThenTheGameHearsTheExit() {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MayaMsdk.getInstance().platform.mExitGame(game);
+        assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(game.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出游戏?", shadowOf(dialog).getMessage().toString());
         int[] status = {0};

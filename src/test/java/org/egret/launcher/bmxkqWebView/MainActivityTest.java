@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +78,11 @@ public class MainActivityTest {
         return sb.toString();
     }
 
+    /** How many register lines the log channel wrote. */
+    static long registered() {
+        return ShadowLog.getLogsForTag(LogUtil.TAG).stream().filter(l -> l.msg.startsWith("注册成功：")).count();
+    }
+
     /** The intent of the next screen of that type the app opens (earlier ones are passed over). */
     static Intent started(Activity from, Class<?> type) {
         Intent[] found = new Intent[1];
@@ -124,6 +130,15 @@ public class MainActivityTest {
         assertTrue(data, data.matches("pid=1&gid=1001&access_token=[0-9a-f]{32}"));
         assertEquals(FloatingView.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag(LogUtil.TAG).stream().anyMatch(l -> l.msg.startsWith("登录成功：")));
+        assertEquals(1, registered());
+        // the login screen signs the saved account in again by itself: a switch, and no second register
+        int before = launcher.gameCalls.size();
+        launcher.callFromGame("mayaAndroidLogoutAc", "");
+        open(game, LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> launcher.gameCalls.size() > before);
+        assertTrue(gameLog().contains("切换帐号成功"));
+        assertEquals(1, registered());
     }
 
     @Test

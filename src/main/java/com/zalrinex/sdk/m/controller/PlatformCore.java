@@ -104,8 +104,8 @@ public abstract class PlatformCore {
     }
 
     /**
-     * Reads the M server's login reply: errcode "0" gives the game's token (and the M uid) in the
-     * bundle, anything else the server's message.
+     * Reads the M server's login reply: errcode "0" gives the game's token (and the M uid, and
+     * whether the account is new as "is_reg") in the bundle, anything else the server's message.
      */
     public void mLoginSuccess(String result, MLoginCallback callback) {
         try {
@@ -118,6 +118,7 @@ public abstract class PlatformCore {
             Bundle bundle = new Bundle();
             bundle.putString("token", data.getString("token"));
             bundle.putString("uid", data.optString("uid"));
+            bundle.putBoolean("is_reg", data.optBoolean("is_reg"));
             callback.onSuccess(bundle);
         } catch (JSONException e) {
             callback.onFail("登录结果解析失败");

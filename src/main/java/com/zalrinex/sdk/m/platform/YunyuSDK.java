@@ -438,9 +438,11 @@ public class YunyuSDK extends PlatformCore {
 
                     @Override
                     public void onSuccess(Bundle bundle) {
-                        // Only the token from the server result is passed on to the game.
+                        // Only the token from the server result is passed on to the game, with
+                        // "is_reg" for the log channel.
                         Bundle reslut_bundle = new Bundle();
                         reslut_bundle.putString("token", bundle.getString("token"));
+                        reslut_bundle.putBoolean("is_reg", bundle.getBoolean("is_reg"));
                         handleLoginAndSwitchCallbackBundle(isSwitch, reslut_bundle);
                     }
 

@@ -185,12 +185,14 @@ public class SdkManagerTest {
     public void theRealNameLockOpensTheRealNamePageWhoseOutcomeDecides() throws Exception {
         setInit("login_name_auth_lock", 1);
         Result unverified = login();
+        await(() -> shown(Dialog.class) != null);
         Dialog page = shown(Dialog.class);
         assertTrue(shadowOf(web(page)).getLastLoadedUrl().startsWith(ApiConfig.authUrl + "?user_id="));
         back(page);
         assertEquals("您还未进行实名认证", unverified.msg);
 
         Result verified = login();
+        await(() -> shown(Dialog.class) != null);
         finish(shown(Dialog.class), "maya://auth?has_name_auth=1&is_adult=1&age=30&has_guard=0");
         assertEquals("success", verified.state);
         assertTrue(SdkStorage.getUserAuth(activity, verified.data.getString("user_id")));
