@@ -197,6 +197,15 @@ public class MayaMsdk {
             return bundle;
         }
 
+        /** Keeps the game's token and logs the login, after the register when the account is new. */
+        private void loggedIn(String loginType, Bundle bundle) {
+            token = bundle.getString("token");
+            if (bundle.getBoolean("is_reg")) {
+                platformLog.onRegister(loginBundle(loginType, "success"));
+            }
+            platformLog.onLogin(loginBundle(loginType, "success"));
+        }
+
         private Bundle payBundle(String state) {
             Bundle bundle = new Bundle();
             for (Map.Entry<String, String> e : payInfo.entrySet()) {
@@ -218,11 +227,7 @@ public class MayaMsdk {
 
         @Override
         public void onLoginSuccess(Bundle bundle) {
-            token = bundle.getString("token");
-            if (bundle.getBoolean("is_reg")) {
-                platformLog.onRegister(loginBundle("login", "success"));
-            }
-            platformLog.onLogin(loginBundle("login", "success"));
+            loggedIn("login", bundle);
             game.onLoginSuccess(bundle);
         }
 
@@ -234,11 +239,7 @@ public class MayaMsdk {
 
         @Override
         public void onUserSwitchSuccess(Bundle bundle) {
-            token = bundle.getString("token");
-            if (bundle.getBoolean("is_reg")) {
-                platformLog.onRegister(loginBundle("switch", "success"));
-            }
-            platformLog.onLogin(loginBundle("switch", "success"));
+            loggedIn("switch", bundle);
             game.onUserSwitchSuccess(bundle);
         }
 
