@@ -151,6 +151,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aWrongPasswordOrAClosedLoginScreenIsToldToTheGame() {
+        launcher.callFromGame("mayaAndroidLoginUIAc", "");
+        LoginActivity login = open(game, LoginActivity.class);
+        ((TextView) login.findViewById(TSYResourceUtil.getId(login, "userName_edit"))).setText(account.username);
+        ((TextView) login.findViewById(TSYResourceUtil.getId(login, "passWord_edit"))).setText("wrong1");
+        click(login, "login_btn");
+        await(() -> gameLog().contains("登录失败:\nlogin failed:0"));
+        click(login, "title_icon_right");
+        assertTrue(gameLog().contains("取消登录:\nlogin_cancel"));
+        assertNull(launcher.lastGameCall("loginSdkInfoAc"));
+    }
+
+    @Test
     public void switchSignsInThroughTheSwitchPath() {
         String data = signIn("mayaAndroidLogoutAc");
         assertTrue(gameLog().contains("切换帐号成功"));

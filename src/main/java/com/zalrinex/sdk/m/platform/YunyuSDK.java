@@ -95,16 +95,15 @@ public class YunyuSDK extends PlatformCore {
                 checkToken(sessionID, userid, channel_code, isPlatformSwitch);
             }
 
-            // Login failure and cancel are not forwarded, so the game receives no callback for
-            // them.
+            // Failure and cancel are reported as a login or a switch in the same way.
             @Override
             public void onFailed(String s, String s1) {
-
+                handleLoginAndSwitchCallbackFail(isPlatformSwitch, s);
             }
 
             @Override
             public void onCancel() {
-
+                handleLoginAndSwitchCallbackFail(isPlatformSwitch, isPlatformSwitch ? "switch_cancel" : "login_cancel");
             }
         });
 
@@ -130,7 +129,7 @@ public class YunyuSDK extends PlatformCore {
                 String userid = userInfo.getUID();
                 sendLog(PlatformName + "  " + userInfo.toString());
                 String channel_code = userInfo.getChannelToken();
-                checkToken(sessionID, userid, channel_code, isPlatformSwitch);
+                checkToken(sessionID, userid, channel_code, true);
             }
 
             @Override
