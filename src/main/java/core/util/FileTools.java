@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -17,16 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 外部存储上的文件读写；writeFileToSD 与 readFile 的路径都相对于外部存储根目录。
+ * 应用私有目录中的文件读写；writeFileToSD 与 readFile 的路径都相对于 context.getFilesDir()。
  */
 public class FileTools {
 
-    private static File getSDRoot() {
-        return Environment.getExternalStorageDirectory();
-    }
-
-    public static boolean writeFileToSD(String dir, String fileName, String content) throws IOException {
-        File folder = new File(getSDRoot(), dir);
+    public static boolean writeFileToSD(Context context, String dir, String fileName, String content) throws IOException {
+        File folder = new File(context.getFilesDir(), dir);
         if (!folder.exists() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
@@ -40,11 +35,11 @@ public class FileTools {
     }
 
     /**
-     * @param path 相对于外部存储根目录的路径
+     * @param path 相对于 context.getFilesDir() 的路径
      * @return 文件内容，文件不存在或读取失败返回 null
      */
-    public static StringBuilder readFile(String path, String charset) {
-        File file = new File(getSDRoot(), path);
+    public static StringBuilder readFile(Context context, String path, String charset) {
+        File file = new File(context.getFilesDir(), path);
         if (!file.isFile()) {
             return null;
         }

@@ -14,10 +14,7 @@ public class URLConstants {
      */
     public static String LOGIN_URL_HOST = "https://passport.vendor.example/api/";
 
-    /**
-     * These H5 pages use plain http, unlike the two API hosts.
-     */
-    public static String URL_H5_GAME_CENTER_HOST = "http://9.vendor.example/";
+    public static String URL_H5_GAME_CENTER_HOST = "https://9.vendor.example/";
 
     /**
      * This host has no trailing slash, so callers must supply the leading "/" of any path.

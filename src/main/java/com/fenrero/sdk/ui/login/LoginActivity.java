@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity {
 
         if ("realName".equals(requestTag)) { //实名认证跳转
             final JSONObject obj = response.optJSONObject("data");
-            if (obj.optString("has_cert").equals("0")) {
+            if (obj != null && obj.optString("has_cert").equals("0")) {
                 if (obj.optString("is_force").equals("1")) { //强制实名返回
                     final NoticeDialog noticeDialog = NoticeDialog.getInstance();
                     noticeDialog.onlyConfirm(this, "根据文化部《网络游戏管理暂行办法》请先登记本人实名信息",
@@ -687,13 +687,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 缓存账号密码到SD卡
+     * 缓存账号密码到应用私有目录
      * @param name
      * @param pwd
      */
     private void writeFile(String name, String pwd) {
         try {
-            FileTools.writeFileToSD(Constants.CACHE_PATH, Constants.CACHE_FILE_NAME,
+            FileTools.writeFileToSD(this, Constants.CACHE_PATH, Constants.CACHE_FILE_NAME,
                     AESCipher.encrypt("YOUR_CACHE_KEY", name + "@@" + pwd));
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,12 +701,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 读取SD中缓存的账号密码
+     * 读取应用私有目录中缓存的账号密码
      * @return
      */
     private String[] readFile(){
         String[] value = null;
-        StringBuilder s = FileTools.readFile(Constants.CACHE_PATH + File.separator + Constants.CACHE_FILE_NAME, "utf-8");
+        StringBuilder s = FileTools.readFile(this, Constants.CACHE_PATH + File.separator + Constants.CACHE_FILE_NAME, "utf-8");
         if (s != null) {
             try {
                 String data = AESCipher.decrypt("YOUR_CACHE_KEY", s.toString());
@@ -767,5 +767,8 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        accountInfoTimer.cancel();
+        if (dlg != null && dlg.isShowing())
+            dlg.dismiss();
     }
 }

@@ -323,6 +323,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Removes the overlay so the window does not outlive the service.
         if (chatHead != null)
             windowManager.removeView(chatHead);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.fenrero.sdk.network.TRequest;
 import com.fenrero.sdk.util.TSYSDK;
 import com.mrtg.yunyu.tsy.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +130,7 @@ public class LoginActivityTest {
             sp.edit().clear().commit();
         }
         assertEquals(2, calls.size());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tsy_cache").exists());
     }
 
     @Test
@@ -202,10 +206,14 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void opensCertificationWhenForcedOrChosen() {
+    public void opensCertificationWhenForcedOrChosen() throws Exception {
         List<String> certification = Arrays.asList("AdActivity", "HtmlActivity", "实名认证");
         assertEquals(certification, certify("1", R.id.notice_confirm_btn));
         assertEquals(certification, certify("0", R.id.notice_confirm_btn));
         assertEquals(Arrays.asList("AdActivity"), certify("0", R.id.notice_cancel_btn));
+        // a real-name reply that is an error, with no data, goes on as the certified path does
+        LoginActivity a = openLogin(true);
+        a.requestDidSuccess("realName", new JSONObject().put("errcode", "1").put("msg", "系统繁忙"));
+        assertTrue(a.isFinishing());
     }
 }
