@@ -333,7 +333,7 @@ public class SdkManager implements SdkInterface {
                             @Override
                             public void onCancel(String msg) {
                                 // 取消则返回取消信息
-                                callback.onFail("cancel pay");
+                                callback.onCancel("cancel pay");
                             }
                         });
                     }

@@ -259,11 +259,11 @@ public class SdkManager implements SdkInterface
 						});
 					}
 
-					// A failed spending-limit check does not call the caller's callback and does
-					// not show the floating view again.
 					@Override
 					public void onFail(String errMsg) {
 						//防沉迷错误
+						callback.onFail(errMsg);
+						showFloat(context);
 					}
 				});
 			}
@@ -271,6 +271,7 @@ public class SdkManager implements SdkInterface
 			@Override
 			public void onFail(String errMsg) {
 				callback.onFail(errMsg);
+				showFloat(context);
 			}
 		});
 	}
@@ -620,9 +621,10 @@ public class SdkManager implements SdkInterface
 	 * @param callback 回调接口
 	 */
 	public void checkGuardian(final Context context, final boolean force, final ResultCallback callback) {
-		// With no auth URL configured, only a toast is shown and the callback is never called.
+		// With no auth URL configured, a toast is shown and the check fails with the same text.
 		if (TextUtils.isEmpty(ApiConfig.authUrl)) {
 			Toast.makeText(context, CommonUtil.getStringByName("maya_tips_url_not_exit", context), Toast.LENGTH_SHORT).show();
+			callback.onFail(CommonUtil.getStringByName("maya_tips_url_not_exit", context));
 		} else {
 			WebPageLoader.showWebPage(context, ApiConfig.authUrl, force, true, new ResultCallback() {
 				@Override
@@ -658,6 +660,7 @@ public class SdkManager implements SdkInterface
 	public void checkRealName(final Context context, final boolean force, final ResultCallback callback) {
 		if (TextUtils.isEmpty(ApiConfig.authUrl)) {
 			Toast.makeText(context, CommonUtil.getStringByName("maya_tips_url_not_exit", context), Toast.LENGTH_SHORT).show();
+			callback.onFail(CommonUtil.getStringByName("maya_tips_url_not_exit", context));
 		} else {
 			WebPageLoader.showWebPage(context, ApiConfig.authUrl, force, true, new ResultCallback() {
 				@Override

@@ -7,7 +7,6 @@ import static com.zalrinex.sdk.SdkTestSupport.str;
 import static com.zalrinex.sdk.SdkTestSupport.type;
 import static com.zalrinex.sdk.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,7 +291,8 @@ public class SdkManagerTest {
         sdk.userPay(activity, order("6"), young);
         await(() -> shown(Dialog.class) != null);
         back(shown(Dialog.class));
-        assertNull(young.state);
+        assertEquals("您还未添加监护人信息", young.msg);
+        assertEquals(View.VISIBLE, ball().getVisibility());
         sdk.userPay(activity, order("6"), young);
         await(() -> shown(Dialog.class) != null);
         finish(shown(Dialog.class), "maya://auth?has_name_auth=1&is_adult=0&age=15&has_guard=1");

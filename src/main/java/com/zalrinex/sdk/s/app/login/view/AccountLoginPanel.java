@@ -247,6 +247,7 @@ public class AccountLoginPanel extends BaseLoginView {
 
                         @Override
                         public void onFail(int code, String msg) {
+                            showToast(msg);
                         }
                     }, true);
                 }
