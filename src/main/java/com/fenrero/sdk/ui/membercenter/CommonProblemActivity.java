@@ -67,7 +67,10 @@ public class CommonProblemActivity extends BaseActivity {
 						}
 
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        // A link that no installed app takes is dropped, as FeedBackFragment does.
+                        if (intent.resolveActivity(getPackageManager()) != null) {
+                            startActivity(intent);
+                        }
         			}else {
         				toast("您没有安装QQ");
         			}

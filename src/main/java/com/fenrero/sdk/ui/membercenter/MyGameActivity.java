@@ -79,7 +79,7 @@ public class MyGameActivity extends BaseActivity implements XListView.IXListView
     }
 
     /**
-     * Acts on the entry last tapped; does nothing if none has been chosen.
+     * Acts on the entry last confirmed; does nothing if none has been chosen.
      */
     public void quitGame() {
         if (myGame != null) {
@@ -94,6 +94,13 @@ public class MyGameActivity extends BaseActivity implements XListView.IXListView
     public void requestDidSuccess(String requestTag, JSONObject response) {
         super.requestDidSuccess(requestTag, response);
         if (!"0".equals(response.optString("errcode"))) {
+            if ("getMyGameList".equals(requestTag)) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (currentPage > 0) {
+                    currentPage--;
+                }
+            }
             Toast.makeText(this, response.optString("errmsg"), Toast.LENGTH_SHORT).show();
         } else {
             try {
@@ -111,13 +118,14 @@ public class MyGameActivity extends BaseActivity implements XListView.IXListView
                     adapter.setData(myGameList);
                     complete(games != null ? games.size() : 0);
                 } else if ("quitGame".equals(requestTag)) {
-                    // Marks the last tapped entry as quit without reloading, so it can no longer
+                    // Marks the last confirmed entry as quit without reloading, so it can no longer
                     // be tapped to quit again.
                     myGame.is_quit_game = "1";
                     adapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                complete(0);
             }
         }
     }
@@ -136,14 +144,17 @@ public class MyGameActivity extends BaseActivity implements XListView.IXListView
         public void onClick(View v) {
             // The adapter must tag each clickable view with its MyGame, since the tag is cast
             // straight to MyGame.
-            myGame = (MyGame) v.getTag();
-            if (!"1".equals(myGame.is_quit_game)) {
+            final MyGame tapped = (MyGame) v.getTag();
+            if (!"1".equals(tapped.is_quit_game)) {
                 final NoticeDialog noticeDialog = NoticeDialog.getInstance();
                 noticeDialog.confirm(MyGameActivity.this, "亲，确认退游后，您的游戏角色将无法继续登录，该游戏下退游返现金额将退回到您的淘手游余额",
                     new MaterialRippleView.OnRippleCompleteListener() {
                         @Override
                         public void onComplete(MaterialRippleView rippleView) {
                             noticeDialog.dismiss();
+                            // Set only on confirm, so a later tap that is not confirmed does not
+                            // change the game the quit reply marks.
+                            myGame = tapped;
                             quitGame();
                         }
                     }, null);

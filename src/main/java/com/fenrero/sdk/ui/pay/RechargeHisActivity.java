@@ -74,6 +74,11 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 		String errcode = response.optString("errcode");
 		if (!"0".equals(errcode)) {
 			// 请求数据失败
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			if (pn_r > 1) {
+				pn_r -= 1;
+			}
 			Toast.makeText(this, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -84,8 +89,10 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 					List<RechargeDetail> data = BaseEntity.getListByReflect(
 							jsonObject, "list", RechargeDetail.class);
 					// Rows are appended; onRefresh clears the list first to avoid duplicating page
-					// 1.
-					rechargeDetailList.addAll(data);
+					// 1. A null list is taken as an empty page.
+					if (data != null) {
+						rechargeDetailList.addAll(data);
+					}
 					adapter.setRechargeData(rechargeDetailList);
 					complete(data != null ? data.size() : 0);
 				} 
@@ -96,8 +103,8 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	/**
-	 * pn_r is not rolled back, so after a failed load-more the next attempt requests the following
-	 * page.
+	 * pn_r is rolled back, so after a failed load-more the next attempt requests the same page
+	 * again.
 	 */
 	@Override
 	public void requestDidFailed(String requestTag, Throwable t, int errorNo,
@@ -105,6 +112,9 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		if (pn_r > 1) {
+			pn_r -= 1;
+		}
 		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 

@@ -82,9 +82,14 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void requestDidSuccess(String requestTag, JSONObject response) {
 		super.requestDidSuccess(requestTag, response);
-		// Any errcode other than "0" shows errmsg and leaves the refresh and load-more indicators
-		// running, because complete() is not called on this path.
+		// Any errcode other than "0" shows errmsg, stops the refresh and load-more indicators and
+		// rolls back the page of a load-more.
 		if (!"0".equals(response.optString("errcode"))) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			if (pn_r > 1) {
+				pn_r = pn_r - 1;
+			}
 			Toast.makeText(this, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -116,6 +121,9 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		if (pn_r > 1) {
+			pn_r = pn_r - 1;
+		}
 		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 
@@ -141,8 +149,8 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced even if the request later fails, so a retry after failure asks for
-		// the following page.
+		// The page is advanced before the request; a failure rolls it back, so a retry asks for
+		// the same page.
 		pn_r = pn_r + 1;
 		getSpendList();
 	}

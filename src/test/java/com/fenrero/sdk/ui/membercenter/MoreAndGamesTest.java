@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenrero.sdk.common.URLConstants;
+import com.fenrero.sdk.ui.membercenter.adapter.MyGameAdapter;
 import com.fenrero.sdk.ui.membercenter.entity.MyGame;
 import com.mrtg.yunyu.tsy.R;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import stub.server.StubServer;
 import stub.server.TsyMemberRoutes;
@@ -60,8 +64,16 @@ public class MoreAndGamesTest {
     public void commonProblemShowsTheHelpPageOfTheApp() {
         login(true);
         CommonProblemActivity m = Robolectric.buildActivity(CommonProblemActivity.class).setup().get();
-        assertEquals(URLConstants.URL_FEEDBACK + "1001", shadowOf((WebView) m.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = m.findViewById(R.id.webView);
+        assertEquals(URLConstants.URL_FEEDBACK + "1001", shadowOf(web).getLastLoadedUrl());
         assertEquals("常见问题", text(m, R.id.title_text));
+
+        // QQ is installed but nothing takes the page's QQ link: the tap is dropped, no crash
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(m.getPackageManager()).installPackage(qq);
+        shadowOf(m.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=800000000"));
     }
 
     @Test
@@ -83,6 +95,12 @@ public class MoreAndGamesTest {
 
         View row = games.getView(1, null, list);
         assertEquals("10.00元", text(row, R.id.money));
+        MyGame none = new MyGame();
+        none.isshow_cashback_ratio = "1";
+        MyGameAdapter other = new MyGameAdapter(m, null);
+        other.setData(Collections.singletonList(none));
+        other.getView(0, row, list);
+        assertEquals("", text(row, R.id.recharge_count) + text(row, R.id.rate) + text(row, R.id.money));
         games.getView(0, null, list).findViewById(R.id.exit_game).performClick();
         clickDialog(R.id.notice_confirm_btn);
         await(() -> "1".equals(((MyGame) games.getItem(0)).is_quit_game));

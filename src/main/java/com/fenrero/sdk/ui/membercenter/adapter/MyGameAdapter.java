@@ -121,16 +121,22 @@ public class MyGameAdapter extends BaseAdapter {
 			holder.exit_game.setBackgroundResource(TSYResourceUtil.getDrawableId(activity,
 					"tsy_sdk_bg_button_red"));
 		}
-		// Empty values leave the text unchanged, so a recycled row can still show the previous
-		// game's recharge, rate or cashback.
+		// Empty values clear the text, so a recycled row does not keep the previous game's
+		// recharge, rate or cashback.
 		if (!TextUtils.isEmpty(myGame.totalRecharge)) {
 			holder.recharge_count.setText(myGame.totalRecharge + "元");
+		} else {
+			holder.recharge_count.setText("");
 		}
 		if (!TextUtils.isEmpty(myGame.quit_game_cashback_ratio)) {
 			holder.rate.setText(myGame.quit_game_cashback_ratio + "%");
+		} else {
+			holder.rate.setText("");
 		}
 		if (!TextUtils.isEmpty(myGame.cashback)) {
 			holder.money.setText(myGame.cashback + "元");
+		} else {
+			holder.money.setText("");
 		}
 		return convertView;
 	}

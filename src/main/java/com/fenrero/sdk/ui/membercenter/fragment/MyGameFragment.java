@@ -39,18 +39,19 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			myGame = (MyGame) v.getTag(); 
+			final MyGame tapped = (MyGame) v.getTag();
 			// Only games whose is_quit_game is not "1" can be quit; tapping an already quit game
 			// does nothing.
-			if(!"1".equals(myGame.is_quit_game)){
+			if(!"1".equals(tapped.is_quit_game)){
 				final NoticeDialog noticeDialog = NoticeDialog.getInstance();
 				noticeDialog.confirm(activity, "亲，确认退游后，您的游戏角色将无法继续登录，该游戏下退游返现金额将退回到您的淘手游余额", new MaterialRippleView.OnRippleCompleteListener() {
 					
 					@Override
 					public void onComplete(MaterialRippleView rippleView) {
 						noticeDialog.dismiss();
-						// quitGame acts on the myGame field, which the latest tap overwrote, not
-						// on a value captured when the dialog opened.
+						// quitGame acts on the myGame field, set here to the game of this dialog,
+						// so a later tap that is not confirmed does not change it.
+						myGame = tapped;
 						quitGame();
 					}
 					
@@ -122,6 +123,12 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 		// Here errcode is compared as the string "0", so a response with no errcode counts as an
 		// error, unlike MoreFragment.
 		if(!"0".equals(response.optString("errcode"))){
+			if("getMyGameList".equals(requestTag)){
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if(currentPage>0)
+					currentPage--;
+			}
 			Toast.makeText(activity, response.optString("errmsg"), Toast.LENGTH_SHORT).show();
 		}else{
 			try {
@@ -141,6 +148,7 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				complete(0);
 			}
 		}
 	}
@@ -163,7 +171,7 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and not rolled back if it fails.
+		// The page is advanced before the request; an error answer rolls it back.
 		currentPage ++;
 		getMyGameList();
 	}

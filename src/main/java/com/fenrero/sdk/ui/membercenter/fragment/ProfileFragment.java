@@ -415,7 +415,10 @@ public class ProfileFragment extends BaseFragment {
             }
             if (!TextUtils.isEmpty(activity.user.mobile)) {
                 phone_etxt.setText(activity.user.mobile);
-                old_phone_etxt.setText(activity.user.mobile);
+                // In step 2 of the phone change the field holds the new number the code went to.
+                if (!hasVerifyOldPhone) {
+                    old_phone_etxt.setText(activity.user.mobile);
+                }
                 change_bind_phone_txt.setText("修改手机 (手机号:" + activity.user.mobile + ")");
             }
             pwd_verify_code_etxt.setText("");
@@ -524,6 +527,7 @@ public class ProfileFragment extends BaseFragment {
             if (phone_timer != null) {
                 phone_timer.cancel();
             }
+            resetPhoneVerifyCodeTxt();
         }
     }
 

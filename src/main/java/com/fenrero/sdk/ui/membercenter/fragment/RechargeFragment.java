@@ -204,6 +204,13 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 		String errcode = response.optString("errcode");
 		if (!"0".equals(errcode)) {
 			// 请求数据失败
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			if ("getRechargeList".equals(requestTag) && pn_r > 1) {
+				pn_r -= 1;
+			} else if ("getSpendList".equals(requestTag) && pn_s > 1) {
+				pn_s -= 1;
+			}
 			Toast.makeText(activity, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -214,19 +221,22 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 					List<RechargeDetail> data = BaseEntity.getListByReflect(
 							jsonObject, "list", RechargeDetail.class);
 					// Appends, so onRefresh must clear the list first or page 1 would be
-					// duplicated; a null list throws here and is caught below, leaving the
-					// spinners running.
-					rechargeDetailList.addAll(data);
+					// duplicated; a null list is taken as an empty page.
+					if (data != null) {
+						rechargeDetailList.addAll(data);
+					}
 					adapter.setRechargeData(rechargeDetailList);
-					// complete() decides by the current type, not by requestTag, so a reply
-					// arriving after a tab switch sets the other tab's flag.
-					complete(data != null ? data.size() : 0);
+					// complete() sets the flag of the list the reply belongs to, so a reply
+					// arriving after a tab switch leaves the other tab's flag alone.
+					complete(SRDetailsAdapter.TYPE_RECHARGE, data != null ? data.size() : 0);
 				} else if ("getSpendList".equals(requestTag)) {
 					List<SpendDetail> data = BaseEntity.getListByReflect(
 							jsonObject, "list", SpendDetail.class);
-					spendDetailList.addAll(data);
+					if (data != null) {
+						spendDetailList.addAll(data);
+					}
 					adapter.setSpendData(spendDetailList);
-					complete(data != null ? data.size() : 0);
+					complete(SRDetailsAdapter.TYPE_SPEND, data != null ? data.size() : 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -235,8 +245,8 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 	}
 
 	/**
-	 * The page number was already advanced by onLoadMore and is not rolled back, so the next
-	 * load-more skips the failed page.
+	 * The page number advanced by onLoadMore is rolled back, so the next load-more asks for the
+	 * failed page again.
 	 */
 	@Override
 	public void requestDidFailed(String requestTag, Throwable t, int errorNo,
@@ -244,19 +254,24 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		if ("getRechargeList".equals(requestTag) && pn_r > 1) {
+			pn_r -= 1;
+		} else if ("getSpendList".equals(requestTag) && pn_s > 1) {
+			pn_s -= 1;
+		}
 		Toast.makeText(activity, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
-	 * Ends any refresh/load spinner, then enables load-more only when a full page came back, e.g.
-	 * 10 rows with rn = 10 allows another page, 7 does not.
+	 * Ends any refresh/load spinner, then enables load-more of the listType list only when a full
+	 * page came back, e.g. 10 rows with rn = 10 allows another page, 7 does not.
 	 */
-	private void complete(int size) {
+	private void complete(int listType, int size) {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (size < rn) {
 			// 没有下一页
-			if (type == SRDetailsAdapter.TYPE_RECHARGE) {
+			if (listType == SRDetailsAdapter.TYPE_RECHARGE) {
 				RECHARGE_NEXT_FLAG = false;
 				listView.setPullLoadEnable(RECHARGE_NEXT_FLAG);
 			} else {
@@ -265,7 +280,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 			}
 		} else {
 			// 有下一页
-			if (type == SRDetailsAdapter.TYPE_RECHARGE) {
+			if (listType == SRDetailsAdapter.TYPE_RECHARGE) {
 				RECHARGE_NEXT_FLAG = true;
 				listView.setPullLoadEnable(RECHARGE_NEXT_FLAG);
 			} else {
@@ -273,6 +288,8 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 				listView.setPullLoadEnable(SPEND_NEXT_FLAG);
 			}
 		}
+		// The list shown keeps its own flag when the reply was for the other tab.
+		listView.setPullLoadEnable(type == SRDetailsAdapter.TYPE_RECHARGE ? RECHARGE_NEXT_FLAG : SPEND_NEXT_FLAG);
 	}
 
 	@Override

@@ -36,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import stub.server.StubServer;
 import stub.server.TsyPayRoutes;
 import stub.server.TsyState;
 
@@ -44,11 +46,13 @@ import stub.server.TsyState;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
 
+    private ActivityController<TSYMainActivity> c;
     private TSYMainActivity m;
     private View v;
 
     private void host(final TsyState.Account a, Fragment f) {
-        m = Robolectric.buildActivity(TSYMainActivity.class).setup().get();
+        c = Robolectric.buildActivity(TSYMainActivity.class).setup();
+        m = c.get();
         await(() -> a.username.equals(m.user.username));
         m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         m.getSupportFragmentManager().executePendingTransactions();
@@ -102,6 +106,7 @@ public class FragmentsTest {
         await(() -> "修改".equals(text(v, R.id.edit_phone_txt)));
         type(R.id.old_phone_etxt, fresh);
         assertEquals("短信验证码已发送", tap(R.id.phone_verify_txt));
+        c.pause().stop().start().resume();
         type(R.id.phone_verify_code_etxt, code("4:" + fresh));
         assertEquals("修改成功!", tap(R.id.edit_phone_btn));
         assertEquals(fresh, a.mobile);
@@ -151,6 +156,19 @@ public class FragmentsTest {
 
         v.findViewById(R.id.topay_btn).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rechargeListLoadsMoreAgainAfterARefusal() {
+        TsyState.Account a = login(true);
+        for (int i = 0; i < 10; i++) {
+            TsyPayRoutes.addOrder(a, false, "0", "6.00");
+        }
+        host(a, new RechargeFragment());
+        await(() -> v.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE);
+        StubServer.start().tsy.signIn(a);
+        assertEquals("登录已失效，请重新登录", tap(R.id.xlistview_footer_content));
+        assertEquals("加载更多", text(v, R.id.xlistview_footer_hint_textview));
     }
 
     @Test

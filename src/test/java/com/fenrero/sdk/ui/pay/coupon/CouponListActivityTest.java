@@ -7,15 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenrero.sdk.ui.pay.coupon.entity.Coupon;
 import com.mrtg.yunyu.tsy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.TsyPayRoutes;
 import stub.server.TsyState;
@@ -38,6 +41,31 @@ public class CouponListActivityTest {
         assertEquals(View.GONE, cell.findViewById(R.id.checkBox).getVisibility());
         assertEquals(View.GONE, c.findViewById(R.id.clear_btn).getVisibility());
         cell.findViewById(R.id.layout).performClick();
+        assertEquals(false, c.isFinishing());
+    }
+
+    /** Four coupons, the chosen one shown in a reused row: one column, then two (chosen on the right). */
+    @Test
+    public void aReusedRowShowingTheChosenCouponPicksNone() {
+        TsyState.Account a = login(false);
+        String[] ids = new String[4];
+        for (int i = 0; i < 4; i++) {
+            ids[i] = TsyPayRoutes.addCoupon(a, "0", String.valueOf(i + 1), "");
+        }
+        reuseRow(ids[1]);
+        RuntimeEnvironment.setQualifiers("+land");
+        reuseRow(ids[3]);
+    }
+
+    private static void reuseRow(String chosen) {
+        Coupon coupon = new Coupon();
+        coupon.id = chosen;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CouponListActivity.class)
+                .putExtra("total_fee", "100").putExtra("coupon", coupon);
+        CouponListActivity c = Robolectric.buildActivity(CouponListActivity.class, i).setup().get();
+        ListView list = c.findViewById(R.id.coupon_list);
+        await(() -> list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
         assertEquals(false, c.isFinishing());
     }
 }

@@ -256,10 +256,12 @@ public class CouponListAdapter extends BaseAdapter {
 		holder.condition_notice_img.setVisibility(isFromCenter || "1".equals(couponInfo.condition_status) ? View.GONE : View.VISIBLE);
 		holder.type.setText("0".equals(couponInfo.type) ? "￥" : "折");
 		holder.amount.setText(couponInfo.value);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(couponInfo.isCheck);
 		holder.checkBox.setVisibility(isFromCenter || "0".equals(couponInfo.status) || "0".equals(couponInfo.condition_status) ? View.GONE : View.VISIBLE);
-		// The listener is replaced on every bind. It must be set after setChecked above, so that
-		// restoring the state of a recycled view does not fire performClick.
+		// The listener is replaced on every bind. The old one is taken off before setChecked above
+		// and the new one set after it, so that restoring the state of a recycled view does not
+		// fire performClick.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -332,6 +334,7 @@ public class CouponListAdapter extends BaseAdapter {
 
 				holder.type1.setText("0".equals(couponInfo1.type) ? "￥" : "折");
 				holder.amount1.setText(couponInfo1.value);
+				holder.checkBox1.setOnCheckedChangeListener(null);
 				holder.checkBox1.setChecked(couponInfo1.isCheck);
 				holder.checkBox1.setVisibility(isFromCenter || "0".equals(couponInfo1.status) || "0".equals(couponInfo1.condition_status) ? View.GONE : View.VISIBLE);
 				holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
