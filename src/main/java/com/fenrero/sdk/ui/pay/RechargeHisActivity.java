@@ -74,11 +74,7 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 		String errcode = response.optString("errcode");
 		if (!"0".equals(errcode)) {
 			// 请求数据失败
-			listView.stopRefresh();
-			listView.stopLoadMore();
-			if (pn_r > 1) {
-				pn_r -= 1;
-			}
+			pageFailed();
 			Toast.makeText(this, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -102,20 +98,24 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 		}
 	}
 
-	/**
-	 * pn_r is rolled back, so after a failed load-more the next attempt requests the same page
-	 * again.
-	 */
 	@Override
 	public void requestDidFailed(String requestTag, Throwable t, int errorNo,
 			String strMsg) {
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
+		pageFailed();
+		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Ends the refresh and load-more indicators after an error answer or a failed request, and
+	 * rolls back pn_r, so the next load-more requests the failed page again.
+	 */
+	private void pageFailed() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (pn_r > 1) {
 			pn_r -= 1;
 		}
-		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 
 	private void complete(int size) {

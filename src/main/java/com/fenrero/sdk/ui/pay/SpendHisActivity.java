@@ -85,11 +85,7 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 		// Any errcode other than "0" shows errmsg, stops the refresh and load-more indicators and
 		// rolls back the page of a load-more.
 		if (!"0".equals(response.optString("errcode"))) {
-			listView.stopRefresh();
-			listView.stopLoadMore();
-			if (pn_r > 1) {
-				pn_r = pn_r - 1;
-			}
+			pageFailed();
 			Toast.makeText(this, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -119,12 +115,20 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 	public void requestDidFailed(String requestTag, Throwable t, int errorNo,
 			String strMsg) {
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
+		pageFailed();
+		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Ends the refresh and load-more indicators after an error answer or a failed request, and
+	 * rolls back pn_r, so the next load-more requests the failed page again.
+	 */
+	private void pageFailed() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if (pn_r > 1) {
 			pn_r = pn_r - 1;
 		}
-		Toast.makeText(this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 
 	private void complete(int size) {

@@ -204,13 +204,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 		String errcode = response.optString("errcode");
 		if (!"0".equals(errcode)) {
 			// 请求数据失败
-			listView.stopRefresh();
-			listView.stopLoadMore();
-			if ("getRechargeList".equals(requestTag) && pn_r > 1) {
-				pn_r -= 1;
-			} else if ("getSpendList".equals(requestTag) && pn_s > 1) {
-				pn_s -= 1;
-			}
+			pageFailed(requestTag);
 			Toast.makeText(activity, response.optString("errmsg"),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -244,14 +238,19 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 		}
 	}
 
-	/**
-	 * The page number advanced by onLoadMore is rolled back, so the next load-more asks for the
-	 * failed page again.
-	 */
 	@Override
 	public void requestDidFailed(String requestTag, Throwable t, int errorNo,
 			String strMsg) {
 		super.requestDidFailed(requestTag, t, errorNo, strMsg);
+		pageFailed(requestTag);
+		Toast.makeText(activity, "获取数据失败!", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Ends any refresh/load spinner after an error answer or a failed request, and rolls back the
+	 * page number advanced by onLoadMore, so the next load-more asks for the failed page again.
+	 */
+	private void pageFailed(String requestTag) {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		if ("getRechargeList".equals(requestTag) && pn_r > 1) {
@@ -259,7 +258,6 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 		} else if ("getSpendList".equals(requestTag) && pn_s > 1) {
 			pn_s -= 1;
 		}
-		Toast.makeText(activity, "获取数据失败!", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -273,22 +271,18 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 			// 没有下一页
 			if (listType == SRDetailsAdapter.TYPE_RECHARGE) {
 				RECHARGE_NEXT_FLAG = false;
-				listView.setPullLoadEnable(RECHARGE_NEXT_FLAG);
 			} else {
 				SPEND_NEXT_FLAG = false;
-				listView.setPullLoadEnable(SPEND_NEXT_FLAG);
 			}
 		} else {
 			// 有下一页
 			if (listType == SRDetailsAdapter.TYPE_RECHARGE) {
 				RECHARGE_NEXT_FLAG = true;
-				listView.setPullLoadEnable(RECHARGE_NEXT_FLAG);
 			} else {
 				SPEND_NEXT_FLAG = true;
-				listView.setPullLoadEnable(SPEND_NEXT_FLAG);
 			}
 		}
-		// The list shown keeps its own flag when the reply was for the other tab.
+		// The list shown takes its own flag, also when the reply was for the other tab.
 		listView.setPullLoadEnable(type == SRDetailsAdapter.TYPE_RECHARGE ? RECHARGE_NEXT_FLAG : SPEND_NEXT_FLAG);
 	}
 
