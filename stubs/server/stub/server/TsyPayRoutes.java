@@ -24,7 +24,7 @@ public final class TsyPayRoutes {
             {"12", "支付宝"}, {"13", "微信"}, {"14", "银联"}};
     private static final String[] STATES = {"待支付", "已支付", "已取消"};
 
-    /** The game's own discount in percent (100: none); E13 and the price check answer it. */
+    /** The game's own discount in percent (100: none); the game-info query and the price check answer it. */
     public static volatile int discountratio = 100;
 
     /** A trade (tradelogs) or a recharge of one account. state: 0 unpaid, 1 paid, 2 cancelled. */
