@@ -281,7 +281,7 @@ public class BaseActivity extends FragmentActivity implements NetRequestListener
     }
 
     @Override
-    public void requestDidFailed(String requestTag, Throwable arg1, int errorNo, String arg3) {
+    public void requestDidFailed(String requestTag, Throwable error, int errorNo, String msg) {
 
     }
 

@@ -153,7 +153,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
                             windowManager.updateViewLayout(chatHead, paramsF);
                             // Persists the docked position so the next onCreate places the head in
                             // the same spot.
-                            restoreFloatingLocation(paramsF.x, paramsF.y);
+                            saveFloatingLocation(paramsF.x, paramsF.y);
                             timer.start();
 
                             // Consuming the UP after a drag keeps the click listener from opening
@@ -199,7 +199,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
         chatHead.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The tag records which icon is showing; if it is an arrow, the first tap only
                 // restores the normal icon and opens nothing.
                 if (Integer.parseInt(chatHead.getTag().toString()) != TSYResourceUtil.getDrawableId(FloatingView.this, "tsy_sdk_floating")) {
@@ -239,7 +239,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
     /**
      * 存储拖动悬浮窗坐标
      */
-    private void restoreFloatingLocation(int x, int y) {
+    private void saveFloatingLocation(int x, int y) {
 
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -256,15 +256,15 @@ public class FloatingView extends Service implements NetRequestListener, Request
      * 获取拖动悬浮窗坐标
      */
     private int[] getFloatingLocation() {
-        int[] i = new int[2];
+        int[] location = new int[2];
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        i[0] = preferences.getInt("FLOATING_LOCATION_X", 0);
-        i[1] = preferences.getInt("FLOATING_LOCATION_y",
+        location[0] = preferences.getInt("FLOATING_LOCATION_X", 0);
+        location[1] = preferences.getInt("FLOATING_LOCATION_y",
                 DeviceParams.screenHeight(this) * 2 / 3);
 
-        return i;
+        return location;
 
     }
 
@@ -301,7 +301,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
     }
 
     @Override
-    public void requestDidFailed(String requestTag, Throwable error, int retryCount,
+    public void requestDidFailed(String requestTag, Throwable error, int errorNo,
                                  String strMsg) {
 
     }
