@@ -201,10 +201,10 @@ public class RechargeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleTitleBarEvent(int paramInt) {
-		super.handleTitleBarEvent(paramInt);
+	protected void handleTitleBarEvent(int position) {
+		super.handleTitleBarEvent(position);
 		// Title bar event 1 closes the screen.
-		if(paramInt==1){
+		if(position==1){
 			finish();
 		}
 	}

@@ -146,9 +146,9 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 	}
 	
 	@Override
-	protected void handleTitleBarEvent(int paramInt) {
-		super.handleTitleBarEvent(paramInt);
-		if(paramInt==1){
+	protected void handleTitleBarEvent(int position) {
+		super.handleTitleBarEvent(position);
+		if(position==1){
 			finish();
 		}
 	}
