@@ -722,7 +722,7 @@ public class PayActivity extends BaseActivity implements MaterialRippleView.OnRi
     @Override
     protected void handleTitleBarEvent(int type) {
         // 2: 标题栏返回
-        if (type == 2) {
+        if (type == BaseActivity.RIGHT_BUTTON) {
             if (TSYSDK.getInstance().getOnPayListener() != null) {
                 TSYSDK.getInstance().getOnPayListener().onPayCancel();
             }

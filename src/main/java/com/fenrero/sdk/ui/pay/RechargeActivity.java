@@ -203,8 +203,8 @@ public class RechargeActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int position) {
 		super.handleTitleBarEvent(position);
-		// Title bar event 1 closes the screen.
-		if(position==1){
+		// The left title button closes the screen.
+		if(position==BaseActivity.LEFT_BUTTON){
 			finish();
 		}
 	}

@@ -148,7 +148,7 @@ public class RechargeHisActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void handleTitleBarEvent(int position) {
 		super.handleTitleBarEvent(position);
-		if(position==1){
+		if(position==BaseActivity.LEFT_BUTTON){
 			finish();
 		}
 	}

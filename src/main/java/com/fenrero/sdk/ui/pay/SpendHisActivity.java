@@ -162,8 +162,8 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	protected void handleTitleBarEvent(int id) {
 		super.handleTitleBarEvent(id);
-		// Id 1 is the title bar event this screen handles by closing.
-		if (id == 1) {
+		// The left title button closes this screen.
+		if (id == BaseActivity.LEFT_BUTTON) {
 			finish();
 		}
 	}

@@ -36,7 +36,7 @@ public class TakeAccountManagerActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int id) {
 		super.handleTitleBarEvent(id);
-		if (id == 1) {
+		if (id == BaseActivity.LEFT_BUTTON) {
 			this.finish();
 		}
 	}

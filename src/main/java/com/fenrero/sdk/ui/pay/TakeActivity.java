@@ -34,7 +34,7 @@ public class TakeActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int id) {
 		super.handleTitleBarEvent(id);
-		if (id == 1) {
+		if (id == BaseActivity.LEFT_BUTTON) {
 			this.finish();
 		}
 	}
