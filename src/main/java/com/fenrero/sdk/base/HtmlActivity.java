@@ -144,7 +144,7 @@ public class HtmlActivity extends BaseActivity {
         }
         LoginActivity.launch(HtmlActivity.this, true);
         //返回成功代码
-        setResult(2017);
+        setResult(RESULT_CODE);
         finish();
 
     }

@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void handleTitleBarEvent(int position) {
-        if (position == 2) {
+        if (position == BaseActivity.RIGHT_BUTTON) {
             if (TSYSDK.getInstance().getOnLoginListener() != null) {
                 TSYSDK.getInstance().getOnLoginListener().onLoginCancel();
             }

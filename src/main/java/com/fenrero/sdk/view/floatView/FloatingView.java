@@ -80,7 +80,7 @@ public class FloatingView extends Service implements NetRequestListener, Request
         // TYPE_TOAST is used only for SDK levels 19 through 24; every other level falls back to
         // TYPE_PHONE.
         int type = WindowManager.LayoutParams.TYPE_TOAST;
-        if (Build.VERSION.SDK_INT > 24 || Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
