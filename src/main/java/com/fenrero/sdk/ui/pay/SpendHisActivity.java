@@ -36,7 +36,7 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 	 * One-based page number sent as "pn". onRefresh resets it to 1 and onLoadMore increments it
 	 * before each request.
 	 */
-	private int pn_r = 1;
+	private int pn_s = 1;
 	/**
 	 * Page size sent as "rn". complete() also compares against it to decide whether another page
 	 * may exist.
@@ -71,7 +71,7 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 
 	private void getSpendList() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pn", String.valueOf(pn_r));
+		params.put("pn", String.valueOf(pn_s));
 		params.put("rn", String.valueOf(rn));
 		// The "getSpendList" tag must match the tag checked in requestDidSuccess, or the response
 		// is ignored.
@@ -121,13 +121,13 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 
 	/**
 	 * Ends the refresh and load-more indicators after an error answer or a failed request, and
-	 * rolls back pn_r, so the next load-more requests the failed page again.
+	 * rolls back pn_s, so the next load-more requests the failed page again.
 	 */
 	private void pageFailed() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		if (pn_r > 1) {
-			pn_r = pn_r - 1;
+		if (pn_s > 1) {
+			pn_s = pn_s - 1;
 		}
 	}
 
@@ -144,7 +144,7 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onRefresh() {
-		pn_r = 1;
+		pn_s = 1;
 		// The old rows are cleared before the page-1 request, so the adapter keeps showing stale
 		// rows until setSpendData is called on success.
 		spendDetailList.clear();
@@ -155,7 +155,7 @@ public class SpendHisActivity extends BaseActivity implements XListView.IXListVi
 	public void onLoadMore() {
 		// The page is advanced before the request; a failure rolls it back, so a retry asks for
 		// the same page.
-		pn_r = pn_r + 1;
+		pn_s = pn_s + 1;
 		getSpendList();
 	}
 
