@@ -343,8 +343,8 @@ public class LoginActivity extends BaseActivity {
      */
     CountDownTimer accountInfoTimer = new CountDownTimer(4000, 1000) {
         @Override
-        public void onTick(long l) {
-            time_text.setText((l / 1000) + "s");
+        public void onTick(long millisUntilFinished) {
+            time_text.setText((millisUntilFinished / 1000) + "s");
         }
 
         @Override
@@ -371,8 +371,8 @@ public class LoginActivity extends BaseActivity {
      */
     CountDownTimer timer = new CountDownTimer(4000, 1000) {
         @Override
-        public void onTick(long l) {
-            login_txt.setText((l / 1000) + "秒后进入游戏");
+        public void onTick(long millisUntilFinished) {
+            login_txt.setText((millisUntilFinished / 1000) + "秒后进入游戏");
             login_btn.setEnabled(false);
         }
 
@@ -706,11 +706,11 @@ public class LoginActivity extends BaseActivity {
      */
     private String[] readFile(){
         String[] value = null;
-        StringBuilder s = FileTools.readFile(this, Constants.CACHE_PATH + File.separator + Constants.CACHE_FILE_NAME, "utf-8");
-        if (s != null) {
+        StringBuilder cached = FileTools.readFile(this, Constants.CACHE_PATH + File.separator + Constants.CACHE_FILE_NAME, "utf-8");
+        if (cached != null) {
             try {
-                String data = AESCipher.decrypt("YOUR_CACHE_KEY", s.toString());
-                value = data.toString().split("@@");
+                String data = AESCipher.decrypt("YOUR_CACHE_KEY", cached.toString());
+                value = data.split("@@");
             } catch (Exception e) {
                 e.printStackTrace();
             }
