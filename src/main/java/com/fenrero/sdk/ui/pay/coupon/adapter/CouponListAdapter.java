@@ -290,10 +290,10 @@ public class CouponListAdapter extends BaseAdapter {
 			// The second cell exists only when index 2p+1 is in range. For example, with 5
 			// coupons, row 2 has index 5 out of range.
 			if (data.size() > position * 2 + 1) {
-				Coupon couponInfo1 = getItem(position * 2 + 1);
+				Coupon rightCouponInfo = getItem(position * 2 + 1);
 
-				if ("0".equals(couponInfo1.status)
-						|| "0".equals(couponInfo1.condition_status)) {
+				if ("0".equals(rightCouponInfo.status)
+						|| "0".equals(rightCouponInfo.condition_status)) {
 					holder.left_layout1.setBackgroundColor(Color
 							.parseColor("#d7d7d7"));
 					holder.right_layout1.setBackgroundColor(Color
@@ -301,9 +301,9 @@ public class CouponListAdapter extends BaseAdapter {
 					holder.middle_image1
 							.setBackgroundResource(TSYResourceUtil
 									.getDrawableId(context, "tsy_sdk_coupon_gray"));
-					holder.un_useable_text1.setVisibility("0".equals(couponInfo1.status) ? View.VISIBLE : View.GONE);
+					holder.un_useable_text1.setVisibility("0".equals(rightCouponInfo.status) ? View.VISIBLE : View.GONE);
 					holder.layout1.setClickable(false);
-				} else if ("0".equals(couponInfo1.type)) {
+				} else if ("0".equals(rightCouponInfo.type)) {
 					holder.left_layout1.setBackgroundColor(Color
 							.parseColor("#32beff"));
 					holder.right_layout1.setBackgroundColor(Color
@@ -316,7 +316,7 @@ public class CouponListAdapter extends BaseAdapter {
 					if (clickListener != null) {
 						holder.layout1.setOnClickListener(clickListener);
 					}
-				} else if ("1".equals(couponInfo1.type)) {
+				} else if ("1".equals(rightCouponInfo.type)) {
 					holder.left_layout1.setBackgroundColor(Color
 							.parseColor("#ffb441"));
 					holder.right_layout1.setBackgroundColor(Color
@@ -330,13 +330,13 @@ public class CouponListAdapter extends BaseAdapter {
 					}
 				}
 
-				holder.condition_notice_img1.setVisibility(isFromCenter || "1".equals(couponInfo1.condition_status) ? View.GONE : View.VISIBLE);
+				holder.condition_notice_img1.setVisibility(isFromCenter || "1".equals(rightCouponInfo.condition_status) ? View.GONE : View.VISIBLE);
 
-				holder.type1.setText("0".equals(couponInfo1.type) ? "￥" : "折");
-				holder.amount1.setText(couponInfo1.value);
+				holder.type1.setText("0".equals(rightCouponInfo.type) ? "￥" : "折");
+				holder.amount1.setText(rightCouponInfo.value);
 				holder.checkBox1.setOnCheckedChangeListener(null);
-				holder.checkBox1.setChecked(couponInfo1.isCheck);
-				holder.checkBox1.setVisibility(isFromCenter || "0".equals(couponInfo1.status) || "0".equals(couponInfo1.condition_status) ? View.GONE : View.VISIBLE);
+				holder.checkBox1.setChecked(rightCouponInfo.isCheck);
+				holder.checkBox1.setVisibility(isFromCenter || "0".equals(rightCouponInfo.status) || "0".equals(rightCouponInfo.condition_status) ? View.GONE : View.VISIBLE);
 				holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
@@ -346,15 +346,15 @@ public class CouponListAdapter extends BaseAdapter {
 						}
 					}
 				});
-				holder.name1.setText(couponInfo1.name);
-				holder.time1.setText("有效期至" + couponInfo1.expire_time);
-				holder.limit1.setText("仅限" + couponInfo1.platform_name + "使用");
-				if (TextUtils.isEmpty(couponInfo1.condition)) {
+				holder.name1.setText(rightCouponInfo.name);
+				holder.time1.setText("有效期至" + rightCouponInfo.expire_time);
+				holder.limit1.setText("仅限" + rightCouponInfo.platform_name + "使用");
+				if (TextUtils.isEmpty(rightCouponInfo.condition)) {
 					holder.condition1.setText("消费任意金额可用");
 				} else {
-					holder.condition1.setText("满" + couponInfo1.condition + "元可用");
+					holder.condition1.setText("满" + rightCouponInfo.condition + "元可用");
 				}
-				holder.layout1.setTag(couponInfo1);
+				holder.layout1.setTag(rightCouponInfo);
 			} else {
 				// INVISIBLE rather than GONE keeps the left cell at half width on the final odd
 				// row.
