@@ -245,8 +245,7 @@ public class RegiestActivity extends BaseActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			msg_verify_text.setEnabled(false);
-			msg_verify_text.setText(new StringBuilder().append(
-					millisUntilFinished / 1000).append("秒后可重发").toString());
+			msg_verify_text.setText((millisUntilFinished / 1000) + "秒后可重发");
 		}
 
 		@Override
