@@ -21,47 +21,47 @@ public class PlatformLogger implements PlatformLogInterface {
     }
 
     @Override
-    public void onInit(Context paramContext) {
+    public void onInit(Context context) {
 
     }
 
     @Override
-    public void onRegister(Bundle paramBundle) {
+    public void onRegister(Bundle bundle) {
         // A null bundle throws here. The type and status values are read from the keys "loginType"
         // and "state".
-        String logType = paramBundle.getString("loginType");
-        String logStatus = paramBundle.getString("state");
+        String logType = bundle.getString("loginType");
+        String logStatus = bundle.getString("state");
         // A missing state, or any value other than "success", is ignored without logging.
         if ("success".equals(logStatus)) {
-            LogUtil.log("注册成功：" + paramBundle.toString());
+            LogUtil.log("注册成功：" + bundle.toString());
         }
     }
 
     @Override
-    public void onLogin(Bundle paramBundle) {
-        String logType = paramBundle.getString("loginType");
-        String logStatus = paramBundle.getString("state");
+    public void onLogin(Bundle bundle) {
+        String logType = bundle.getString("loginType");
+        String logStatus = bundle.getString("state");
         if ("success".equals(logStatus)) {
-            LogUtil.log("登录成功：" + paramBundle.toString());
+            LogUtil.log("登录成功：" + bundle.toString());
         }
     }
 
     @Override
-    public void onPayFinish(Bundle paramBundle) {
+    public void onPayFinish(Bundle bundle) {
         // Only the state decides whether anything is logged. The other fields are extracted and
         // then not used, and the whole bundle is printed instead.
-        String logType = paramBundle.getString("payType");
-        String money = paramBundle.getString("money");
-        String orderNo = paramBundle.getString("order_no_m");
-        String productName = paramBundle.getString("order_name");
-        String roleId = paramBundle.getString("role_id");
-        String roleName = paramBundle.getString("role_name");
-        String roleLevel = paramBundle.getString("role_level");
-        String srvId = paramBundle.getString("server_id");
-        String srvName = paramBundle.getString("server_name");
-        String logStatus = paramBundle.getString("state");
+        String logType = bundle.getString("payType");
+        String money = bundle.getString("money");
+        String orderNo = bundle.getString("order_no_m");
+        String productName = bundle.getString("order_name");
+        String roleId = bundle.getString("role_id");
+        String roleName = bundle.getString("role_name");
+        String roleLevel = bundle.getString("role_level");
+        String srvId = bundle.getString("server_id");
+        String srvName = bundle.getString("server_name");
+        String logStatus = bundle.getString("state");
         if ("success".equals(logStatus)) {
-            LogUtil.log("支付成功：" + paramBundle.toString());
+            LogUtil.log("支付成功：" + bundle.toString());
         }
     }
 
@@ -96,17 +96,17 @@ public class PlatformLogger implements PlatformLogInterface {
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 }

@@ -55,10 +55,10 @@ public class YunyuSDK extends PlatformCore {
     private GameRoleInfo roleInfo;
 
     @Override
-    public void mInit(Context paramContext) {
-        super.mInit(paramContext);
+    public void mInit(Context context) {
+        super.mInit(context);
         // The context must be an Activity, or this cast fails.
-        mContext = (Activity) paramContext;
+        mContext = (Activity) context;
         sendLog(PlatformName + "mInit");
         // The order matters: onCreate first, then the notifiers, then init. The notifiers are
         // registered before init so the init result is delivered.
@@ -177,8 +177,8 @@ public class YunyuSDK extends PlatformCore {
     }
 
     @Override
-    public void mUserLogin(Context paramContext) {
-        super.mUserLogin(paramContext);
+    public void mUserLogin(Context context) {
+        super.mUserLogin(context);
         sendLog(PlatformName + "mUserLogin");
         // This must be set before login starts so that checkToken reports a login and not a
         // switch.
@@ -193,8 +193,8 @@ public class YunyuSDK extends PlatformCore {
     }
 
     @Override
-    public void mUserSwitch(Context paramContext) {
-        super.mUserSwitch(paramContext);
+    public void mUserSwitch(Context context) {
+        super.mUserSwitch(context);
         sendLog(PlatformName + "mUserSwitch");
         // Switching reuses the login flow. This flag tells checkToken to report the result as a
         // switch.
@@ -203,10 +203,10 @@ public class YunyuSDK extends PlatformCore {
     }
 
     @Override
-    public void mUserPay(Context paramContext, HashMap<String, String> paramHashMap) {
-        super.mUserPay(paramContext, paramHashMap);
+    public void mUserPay(Context context, HashMap<String, String> payInfo) {
+        super.mUserPay(context, payInfo);
         sendLog(PlatformName + "mUserPay");
-        detailUserPay(paramHashMap);
+        detailUserPay(payInfo);
     }
 
     @Override
@@ -217,24 +217,24 @@ public class YunyuSDK extends PlatformCore {
     }
 
     @Override
-    public void mRoleCreate(HashMap<String, String> paramHashMap) {
-        super.mRoleCreate(paramHashMap);
+    public void mRoleCreate(HashMap<String, String> roleInfoMap) {
+        super.mRoleCreate(roleInfoMap);
         sendLog(PlatformName + "mRoleCreate");
-        detailRoleCreate(paramHashMap);
+        detailRoleCreate(roleInfoMap);
     }
 
     @Override
-    public void mRoleEnterGame(HashMap<String, String> paramHashMap) {
-        super.mRoleEnterGame(paramHashMap);
+    public void mRoleEnterGame(HashMap<String, String> roleInfoMap) {
+        super.mRoleEnterGame(roleInfoMap);
         sendLog(PlatformName + "mRoleEnterGame");
-        detailRoleEnterGame(paramHashMap);
+        detailRoleEnterGame(roleInfoMap);
     }
 
     @Override
-    public void mRoleUpgrade(HashMap<String, String> paramHashMap) {
-        super.mRoleUpgrade(paramHashMap);
+    public void mRoleUpgrade(HashMap<String, String> roleInfoMap) {
+        super.mRoleUpgrade(roleInfoMap);
         sendLog(PlatformName + "mRoleUpgrade");
-        detailRoleUpgrade(paramHashMap);
+        detailRoleUpgrade(roleInfoMap);
     }
 
     @Override
@@ -281,23 +281,23 @@ public class YunyuSDK extends PlatformCore {
 
 
     @Override
-    public void mOnActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.mOnActivityResult(paramInt1, paramInt2, paramIntent);
+    public void mOnActivityResult(int requestCode, int resultCode, Intent data) {
+        super.mOnActivityResult(requestCode, resultCode, data);
         sendLog(PlatformName + "mOnActivityResult");
-        Sdk.getInstance().onActivityResult(mContext, paramInt1, paramInt2, paramIntent);
+        Sdk.getInstance().onActivityResult(mContext, requestCode, resultCode, data);
     }
 
     @Override
-    public void mOnNewIntent(Intent paramIntent) {
-        super.mOnNewIntent(paramIntent);
+    public void mOnNewIntent(Intent intent) {
+        super.mOnNewIntent(intent);
         sendLog(PlatformName + "mOnNewIntent");
         // Unlike the other lifecycle forwards, this call is not given the Activity.
-        Sdk.getInstance().onNewIntent(paramIntent);
+        Sdk.getInstance().onNewIntent(intent);
     }
 
     @Override
-    public void mOnConfigurationChanged(Configuration paramConfiguration) {
-        super.mOnConfigurationChanged(paramConfiguration);
+    public void mOnConfigurationChanged(Configuration newConfig) {
+        super.mOnConfigurationChanged(newConfig);
         // This is not forwarded to the Sdk.
         sendLog(PlatformName + "mOnConfigurationChanged");
     }
@@ -331,10 +331,10 @@ public class YunyuSDK extends PlatformCore {
     }
 
 
-    private void detailUserPay(HashMap<String, String> paramHashMap) {
-        sendLog(PlatformName + " 支付" + paramHashMap.toString());
+    private void detailUserPay(HashMap<String, String> payInfo) {
+        sendLog(PlatformName + " 支付" + payInfo.toString());
         // The channel order is expected as a JSON string under "order_cch_data".
-        String order_cch_data = paramHashMap.get("order_cch_data");
+        String order_cch_data = payInfo.get("order_cch_data");
         if (order_cch_data != null) {
             try {
                 // Every key below is required, and a missing key causes a JSONException.
@@ -395,17 +395,17 @@ public class YunyuSDK extends PlatformCore {
     }
 
 
-    private void detailRoleCreate(HashMap<String, String> paramHashMap) {
+    private void detailRoleCreate(HashMap<String, String> roleInfoMap) {
         // Only role creation passes true. Entering the game and level-up report an existing role.
-        submitGameRoleInfo(paramHashMap, true);
+        submitGameRoleInfo(roleInfoMap, true);
     }
 
-    private void detailRoleEnterGame(HashMap<String, String> paramHashMap) {
-        submitGameRoleInfo(paramHashMap, false);
+    private void detailRoleEnterGame(HashMap<String, String> roleInfoMap) {
+        submitGameRoleInfo(roleInfoMap, false);
     }
 
-    private void detailRoleUpgrade(HashMap<String, String> paramHashMap) {
-        submitGameRoleInfo(paramHashMap, false);
+    private void detailRoleUpgrade(HashMap<String, String> roleInfoMap) {
+        submitGameRoleInfo(roleInfoMap, false);
     }
 
 
@@ -466,19 +466,19 @@ public class YunyuSDK extends PlatformCore {
      * Builds a new GameRoleInfo from the map and replaces the stored role that payment uses.
      * Missing keys become null fields. role_gender is read but not set.
      */
-    public void submitGameRoleInfo(HashMap<String, String> paramHashMap, boolean isCreateRole) {
-        String role_id = paramHashMap.get("role_id");
-        String role_level = paramHashMap.get("role_level");
-        String role_name = paramHashMap.get("role_name");
-        String server_id = paramHashMap.get("server_id");
-        String server_name = paramHashMap.get("server_name");
-        String role_vip = paramHashMap.get("role_vip");
+    public void submitGameRoleInfo(HashMap<String, String> roleInfoMap, boolean isCreateRole) {
+        String role_id = roleInfoMap.get("role_id");
+        String role_level = roleInfoMap.get("role_level");
+        String role_name = roleInfoMap.get("role_name");
+        String server_id = roleInfoMap.get("server_id");
+        String server_name = roleInfoMap.get("server_name");
+        String role_vip = roleInfoMap.get("role_vip");
         String role_balance =
-                paramHashMap.get("role_balance");
+                roleInfoMap.get("role_balance");
         String role_partyname =
-                paramHashMap.get("role_partyname");
-        String time_create = paramHashMap.get("role_createtime");
-        String role_sex = paramHashMap.get("role_gender");
+                roleInfoMap.get("role_partyname");
+        String time_create = roleInfoMap.get("role_createtime");
+        String role_sex = roleInfoMap.get("role_gender");
         roleInfo = new GameRoleInfo();
         roleInfo.setServerID(server_id);
         roleInfo.setServerName(server_name);
