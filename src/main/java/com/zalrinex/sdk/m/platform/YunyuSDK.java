@@ -76,8 +76,8 @@ public class YunyuSDK extends PlatformCore {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                getPlatformCallBack().onInitFail(s);
+            public void onFailed(String message, String trace) {
+                getPlatformCallBack().onInitFail(message);
             }
         });
 
@@ -97,8 +97,8 @@ public class YunyuSDK extends PlatformCore {
 
             // Failure and cancel are reported as a login or a switch in the same way.
             @Override
-            public void onFailed(String s, String s1) {
-                handleLoginAndSwitchCallbackFail(isPlatformSwitch, s);
+            public void onFailed(String message, String trace) {
+                handleLoginAndSwitchCallbackFail(isPlatformSwitch, message);
             }
 
             @Override
@@ -115,8 +115,8 @@ public class YunyuSDK extends PlatformCore {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                getPlatformCallBack().onLogoutFail(s);
+            public void onFailed(String message, String trace) {
+                getPlatformCallBack().onLogoutFail(message);
             }
         });
 
@@ -133,8 +133,8 @@ public class YunyuSDK extends PlatformCore {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                getPlatformCallBack().onUserSwitchFail(s);
+            public void onFailed(String message, String trace) {
+                getPlatformCallBack().onUserSwitchFail(message);
             }
 
             @Override
@@ -146,19 +146,19 @@ public class YunyuSDK extends PlatformCore {
         //设置支付结果回调接口
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String s, String s1, String s2) {
-                // An empty bundle is passed, and the order data in s, s1 and s2 is dropped.
+            public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
+                // An empty bundle is passed, and the order data in the arguments is dropped.
                 getPlatformCallBack().onPaySuccess(new Bundle());
             }
 
             @Override
-            public void onCancel(String s) {
-                getPlatformCallBack().onPayFail(s);
+            public void onCancel(String cpOrderID) {
+                getPlatformCallBack().onPayFail(cpOrderID);
             }
 
             @Override
-            public void onFailed(String s, String s1, String s2) {
-                getPlatformCallBack().onPayFail(s);
+            public void onFailed(String cpOrderID, String message, String trace) {
+                getPlatformCallBack().onPayFail(cpOrderID);
             }
         });
 
@@ -170,7 +170,7 @@ public class YunyuSDK extends PlatformCore {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 getPlatformCallBack().onExitGameFail();
             }
         });
