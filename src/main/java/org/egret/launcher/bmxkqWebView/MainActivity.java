@@ -188,22 +188,22 @@ public class MainActivity extends NativeActivity {
                 MayaMsdk.getInstance().userSwitch(this);
                 break;
             case "mayaAndroidPayAc":
-                JSONObject jso = null;
+                JSONObject payJson = null;
                 try {
-                    jso = new JSONObject(msg);
+                    payJson = new JSONObject(msg);
                     HashMap<String, String> payinfos = new HashMap<String, String>();
 
                     // Every field is read with getString, so any missing key aborts the whole
                     // payment request.
-                    payinfos.put("money", jso.getString("amount"));
-                    payinfos.put("order_no", jso.getString("order"));
-                    payinfos.put("order_name", jso.getString("subject"));
-                    payinfos.put("order_ext", jso.getString("ext"));
-                    payinfos.put("role_id", jso.getString("roleId"));
-                    payinfos.put("role_name", jso.getString("roleName"));
-                    payinfos.put("role_level", jso.getString("roleLevel"));
-                    payinfos.put("server_id", jso.getString("serverID"));
-                    payinfos.put("server_name", jso.getString("serverName"));
+                    payinfos.put("money", payJson.getString("amount"));
+                    payinfos.put("order_no", payJson.getString("order"));
+                    payinfos.put("order_name", payJson.getString("subject"));
+                    payinfos.put("order_ext", payJson.getString("ext"));
+                    payinfos.put("role_id", payJson.getString("roleId"));
+                    payinfos.put("role_name", payJson.getString("roleName"));
+                    payinfos.put("role_level", payJson.getString("roleLevel"));
+                    payinfos.put("server_id", payJson.getString("serverID"));
+                    payinfos.put("server_name", payJson.getString("serverName"));
                     Log.d(TAG, "请求支付---");
                     MayaMsdk.getInstance().userPay(this, payinfos);
                 } catch (JSONException e) {
@@ -213,24 +213,24 @@ public class MainActivity extends NativeActivity {
                 break;
 
             case "mayaAndroidCreateRoleAc":
-                JSONObject jso1 = null;
+                JSONObject createRoleJson = null;
                 try {
-                    jso1 = new JSONObject(msg);
+                    createRoleJson = new JSONObject(msg);
                     HashMap<String, String> infos = new HashMap<String, String>();
-                    infos.put("server_id", jso1.getString("serverID"));
-                    infos.put("server_name", jso1.getString("serverName"));
-                    infos.put("role_id", jso1.getString("roleId"));
-                    infos.put("role_level", jso1.getString("roleLevel"));
-                    infos.put("role_name", jso1.getString("roleName"));
-                    infos.put("role_oldname", jso1.getString("roleOldName"));
-                    infos.put("role_createtime", jso1.getString("creTime"));
-                    infos.put("role_gender", jso1.getString("roleGender"));
-                    infos.put("role_vip", jso1.getString("roleVip"));
-                    infos.put("role_balance", jso1.getString("roleBalance"));
-                    infos.put("role_fightvalue", jso1.getString("roleFightValue"));
-                    infos.put("role_profession", jso1.getString("roleProfession"));
-                    infos.put("role_partyname", jso1.getString("rolePartyName"));
-                    infos.put("role_extra", jso1.getString("roleExtra"));
+                    infos.put("server_id", createRoleJson.getString("serverID"));
+                    infos.put("server_name", createRoleJson.getString("serverName"));
+                    infos.put("role_id", createRoleJson.getString("roleId"));
+                    infos.put("role_level", createRoleJson.getString("roleLevel"));
+                    infos.put("role_name", createRoleJson.getString("roleName"));
+                    infos.put("role_oldname", createRoleJson.getString("roleOldName"));
+                    infos.put("role_createtime", createRoleJson.getString("creTime"));
+                    infos.put("role_gender", createRoleJson.getString("roleGender"));
+                    infos.put("role_vip", createRoleJson.getString("roleVip"));
+                    infos.put("role_balance", createRoleJson.getString("roleBalance"));
+                    infos.put("role_fightvalue", createRoleJson.getString("roleFightValue"));
+                    infos.put("role_profession", createRoleJson.getString("roleProfession"));
+                    infos.put("role_partyname", createRoleJson.getString("rolePartyName"));
+                    infos.put("role_extra", createRoleJson.getString("roleExtra"));
                     MayaMsdk.getInstance().roleCreate(infos);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -239,24 +239,24 @@ public class MainActivity extends NativeActivity {
                 break;
 
             case "mayaAndroidGoGameAc":
-                JSONObject jso2 = null;
+                JSONObject enterGameJson = null;
                 try {
-                    jso2 = new JSONObject(msg);
+                    enterGameJson = new JSONObject(msg);
                     HashMap<String, String> infos = new HashMap<String, String>();
-                    infos.put("server_id", jso2.getString("serverID"));
-                    infos.put("server_name", jso2.getString("serverName"));
-                    infos.put("role_id", jso2.getString("roleId"));
-                    infos.put("role_level", jso2.getString("roleLevel"));
-                    infos.put("role_name", jso2.getString("roleName"));
-                    infos.put("role_oldname", jso2.getString("roleOldName"));
-                    infos.put("role_createtime", jso2.getString("creTime"));
-                    infos.put("role_gender", jso2.getString("roleGender"));
-                    infos.put("role_vip", jso2.getString("roleVip"));
-                    infos.put("role_balance", jso2.getString("roleBalance"));
-                    infos.put("role_fightvalue", jso2.getString("roleFightValue"));
-                    infos.put("role_profession", jso2.getString("roleProfession"));
-                    infos.put("role_partyname", jso2.getString("rolePartyName"));
-                    infos.put("role_extra", jso2.getString("roleExtra"));
+                    infos.put("server_id", enterGameJson.getString("serverID"));
+                    infos.put("server_name", enterGameJson.getString("serverName"));
+                    infos.put("role_id", enterGameJson.getString("roleId"));
+                    infos.put("role_level", enterGameJson.getString("roleLevel"));
+                    infos.put("role_name", enterGameJson.getString("roleName"));
+                    infos.put("role_oldname", enterGameJson.getString("roleOldName"));
+                    infos.put("role_createtime", enterGameJson.getString("creTime"));
+                    infos.put("role_gender", enterGameJson.getString("roleGender"));
+                    infos.put("role_vip", enterGameJson.getString("roleVip"));
+                    infos.put("role_balance", enterGameJson.getString("roleBalance"));
+                    infos.put("role_fightvalue", enterGameJson.getString("roleFightValue"));
+                    infos.put("role_profession", enterGameJson.getString("roleProfession"));
+                    infos.put("role_partyname", enterGameJson.getString("rolePartyName"));
+                    infos.put("role_extra", enterGameJson.getString("roleExtra"));
                     MayaMsdk.getInstance().roleEnterGame(infos);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -265,24 +265,24 @@ public class MainActivity extends NativeActivity {
                 break;
 
             case "mayaAndroidRoleLvUpAc":
-                JSONObject jso3 = null;
+                JSONObject levelUpJson = null;
                 try {
-                    jso3 = new JSONObject(msg);
+                    levelUpJson = new JSONObject(msg);
                     HashMap<String, String> infos = new HashMap<String, String>();
-                    infos.put("server_id", jso3.getString("serverID"));
-                    infos.put("server_name", jso3.getString("serverName"));
-                    infos.put("role_id", jso3.getString("roleId"));
-                    infos.put("role_level", jso3.getString("roleLevel"));
-                    infos.put("role_name", jso3.getString("roleName"));
-                    infos.put("role_oldname", jso3.getString("roleOldName"));
-                    infos.put("role_createtime", jso3.getString("creTime"));
-                    infos.put("role_gender", jso3.getString("roleGender"));
-                    infos.put("role_vip", jso3.getString("roleVip"));
-                    infos.put("role_balance", jso3.getString("roleBalance"));
-                    infos.put("role_fightvalue", jso3.getString("roleFightValue"));
-                    infos.put("role_profession", jso3.getString("roleProfession"));
-                    infos.put("role_partyname", jso3.getString("rolePartyName"));
-                    infos.put("role_extra", jso3.getString("roleExtra"));
+                    infos.put("server_id", levelUpJson.getString("serverID"));
+                    infos.put("server_name", levelUpJson.getString("serverName"));
+                    infos.put("role_id", levelUpJson.getString("roleId"));
+                    infos.put("role_level", levelUpJson.getString("roleLevel"));
+                    infos.put("role_name", levelUpJson.getString("roleName"));
+                    infos.put("role_oldname", levelUpJson.getString("roleOldName"));
+                    infos.put("role_createtime", levelUpJson.getString("creTime"));
+                    infos.put("role_gender", levelUpJson.getString("roleGender"));
+                    infos.put("role_vip", levelUpJson.getString("roleVip"));
+                    infos.put("role_balance", levelUpJson.getString("roleBalance"));
+                    infos.put("role_fightvalue", levelUpJson.getString("roleFightValue"));
+                    infos.put("role_profession", levelUpJson.getString("roleProfession"));
+                    infos.put("role_partyname", levelUpJson.getString("rolePartyName"));
+                    infos.put("role_extra", levelUpJson.getString("roleExtra"));
                     MayaMsdk.getInstance().roleLevelUp(infos);
                 } catch (JSONException e) {
                     e.printStackTrace();
