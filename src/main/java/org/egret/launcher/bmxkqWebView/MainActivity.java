@@ -63,8 +63,7 @@ public class MainActivity extends NativeActivity {
                 String pid = MayaMsdk.getInstance().getPid(MainActivity.this);
                 // Return value is not used.
                 MayaMsdk.getInstance().getMid(MainActivity.this);
-                String tok = bundle.getString("token");
-                String data = "pid=" + pid + "&gid=" + gid + "&access_token=" + tok;
+                String data = "pid=" + pid + "&gid=" + gid + "&access_token=" + bundle.getString("token");
                 launcher.callExternalInterface("loginSdkInfoAc", data);
             }
 
