@@ -159,8 +159,7 @@ public class MainActivity extends NativeActivity {
                         }, 1000);
                         break;
                     case "loadingGame":
-                        // Starts the runtime once the game reports loading; the false argument is
-                        // kept as given.
+                        // Starts the runtime once the game reports loading.
                         launcher.startRuntime(false);
                         break;
                 }
