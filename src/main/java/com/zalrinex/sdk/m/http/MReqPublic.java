@@ -72,7 +72,7 @@ public class MReqPublic {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        if (resultCode == 200) {
+                        if (resultCode == HttpURLConnection.HTTP_OK) {
                             callBack.onSuccess(result);
                         } else {
                             callBack.onFail(resultCode, result);
