@@ -90,8 +90,7 @@ public class SdkAdapter implements ISdkAdapter {
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         throwable.printStackTrace(printWriter);
-        String stacktrace = result.toString();
-        Log.e(TAG, stacktrace);
+        Log.e(TAG, result.toString());
         Log.e(TAG, "====printThrowableInfo end====");
     }
 
