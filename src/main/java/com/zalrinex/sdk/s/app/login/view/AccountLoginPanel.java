@@ -60,8 +60,8 @@ public class AccountLoginPanel extends BaseLoginView {
     private AuthApi accountApi;
     private LoginMain loginListener;
 
-    public AccountLoginPanel(Activity activity, String portrait, LoginMain loginMain) {
-        super(activity, portrait);
+    public AccountLoginPanel(Activity activity, String pageName, LoginMain loginMain) {
+        super(activity, pageName);
         loginListener = loginMain;
     }
 

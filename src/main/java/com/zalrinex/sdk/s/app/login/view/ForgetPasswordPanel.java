@@ -24,8 +24,8 @@ public class ForgetPasswordPanel extends BaseLoginView {
     private AuthApi accountApi;
     private LoginMain loginListener;
 
-    public ForgetPasswordPanel(Activity activity, String portrait, LoginMain loginMain) {
-        super(activity, portrait);
+    public ForgetPasswordPanel(Activity activity, String pageName, LoginMain loginMain) {
+        super(activity, pageName);
         loginListener = loginMain;
     }
 

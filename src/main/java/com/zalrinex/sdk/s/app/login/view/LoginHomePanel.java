@@ -12,8 +12,8 @@ public class LoginHomePanel extends BaseLoginView {
 
     private LoginMain loginListener;
 
-    public LoginHomePanel(Activity activity, String portrait, LoginMain loginMain) {
-        super(activity, portrait);
+    public LoginHomePanel(Activity activity, String pageName, LoginMain loginMain) {
+        super(activity, pageName);
         loginListener = loginMain;
     }
 

@@ -50,8 +50,8 @@ public class PhoneLoginPanel extends BaseLoginView {
     private LoginMain loginListener;
     private AuthApi phoneApi;
 
-    public PhoneLoginPanel(Activity activity, String portrait, LoginMain loginMain) {
-        super(activity, portrait);
+    public PhoneLoginPanel(Activity activity, String pageName, LoginMain loginMain) {
+        super(activity, pageName);
         loginListener = loginMain;
     }
 

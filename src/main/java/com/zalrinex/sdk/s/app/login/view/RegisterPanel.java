@@ -22,8 +22,8 @@ public class RegisterPanel extends BaseLoginView {
     private AuthApi accountApi;
     private LoginMain loginListener;
 
-    public RegisterPanel(Activity activity, String portrait, LoginMain loginMain) {
-        super(activity, portrait);
+    public RegisterPanel(Activity activity, String pageName, LoginMain loginMain) {
+        super(activity, pageName);
         loginListener = loginMain;
     }
 
