@@ -81,8 +81,8 @@ public class AccountLoginPanel extends BaseLoginView {
     public void onShow() {
         super.onShow();
         accountApi.reportEvent("login_show");
-        List<AccountRecord> playerInfos2 = new AccountDatabase(getActivity()).getVisitorAccounts(getActivity());
-        if (playerInfos2 != null && playerInfos2.size() > 0) {
+        List<AccountRecord> visitorAccounts = new AccountDatabase(getActivity()).getVisitorAccounts(getActivity());
+        if (visitorAccounts != null && visitorAccounts.size() > 0) {
             visitorText.setVisibility(View.VISIBLE);
         } else {
             visitorText.setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public class AccountLoginPanel extends BaseLoginView {
 
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean hasFcous) {
-                if (hasFcous) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     clearImage.setVisibility(View.VISIBLE);
                 } else {
                     clearImage.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class AccountLoginPanel extends BaseLoginView {
         listView.setBackgroundResource(CommonUtil.getResourcesID("maya_sdk_listview_pop_bg", "drawable", getActivity()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> view, View v, int position, long id) {
                 if (accountPopup != null) {
                     accountPopup.dismiss();
                 }
@@ -189,14 +189,14 @@ public class AccountLoginPanel extends BaseLoginView {
             if (isFastClick()) {
                 return;
             }
-            String u = SdkStorage.getUserVname(getActivity());
-            String p = SdkStorage.getUserPassword(getActivity());
+            String userVname = SdkStorage.getUserVname(getActivity());
+            String password = SdkStorage.getUserPassword(getActivity());
             Boolean auto = SdkStorage.isAutoLogin(getActivity());
-            if (TextUtils.isEmpty(u) || TextUtils.isEmpty(p) || !auto) {
+            if (TextUtils.isEmpty(userVname) || TextUtils.isEmpty(password) || !auto) {
                 if (new AccountDatabase(getActivity()).getVisitorAccounts(getActivity()) != null) {
-                    List<AccountRecord> accountInfos = new AccountDatabase(getActivity()).getVisitorAccounts(getActivity());
-                    String name = accountInfos.get(0).getAccount();
-                    final String pwd = accountInfos.get(0).getPassword();
+                    List<AccountRecord> visitorAccounts = new AccountDatabase(getActivity()).getVisitorAccounts(getActivity());
+                    String name = visitorAccounts.get(0).getAccount();
+                    final String pwd = visitorAccounts.get(0).getPassword();
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
                         accountApi.accountLogin(name, pwd, new HttpCallBack() {
                             @Override

@@ -43,7 +43,7 @@ public class PhoneLoginPanel extends BaseLoginView {
     private Button loginButton;
     private TextView codeText;
     private VerifyCodeCountDown countDownTimer;
-    private List<AccountRecord> phoneList;
+    private List<AccountRecord> savedAccounts;
     List<AccountRecord> phoneAccounts;
     private AccountListAdapter phoneAdapter;
     private PopupWindow phonePopup;
@@ -101,12 +101,12 @@ public class PhoneLoginPanel extends BaseLoginView {
         codeText.setOnClickListener(new SendCodeListener());
         selectPhoneImage.setOnClickListener(new PhoneDropdownListener());
 
-        phoneList = new AccountDatabase(getActivity()).getAllAccounts(getActivity());
+        savedAccounts = new AccountDatabase(getActivity()).getAllAccounts(getActivity());
         phoneAccounts = new ArrayList<AccountRecord>();
-        if (phoneList != null) {
-            for (int i = 0; i < phoneList.size(); i++) {
-                if (TextUtils.isEmpty(phoneList.get(i).getPassword())) {
-                    phoneAccounts.add(phoneList.get(i));
+        if (savedAccounts != null) {
+            for (int i = 0; i < savedAccounts.size(); i++) {
+                if (TextUtils.isEmpty(savedAccounts.get(i).getPassword())) {
+                    phoneAccounts.add(savedAccounts.get(i));
                 }
             }
         }
@@ -124,7 +124,7 @@ public class PhoneLoginPanel extends BaseLoginView {
         listView.setBackgroundResource(CommonUtil.getResourcesID("maya_sdk_listview_pop_bg", "drawable", getActivity()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> view, View v, int position, long id) {
                 if (phonePopup != null) {
                     phonePopup.dismiss();
                 }
