@@ -95,7 +95,6 @@ public class AccountLoginPanel extends BaseLoginView {
 
     private void initViews() {
         backButton = (ImageView) findView(getResourceId("login_account_back"));
-        backButton = (ImageView) findView(getResourceId("login_account_back"));
         logoImage = (ImageView) findView(getResourceId("login_account_logo"));
         selectAccountImage = (ImageView) findView(getResourceId("login_account_select_account"));
         accountInput = (EditText) findView(getResourceId("login_account_loginphnumber"));
@@ -146,7 +145,7 @@ public class AccountLoginPanel extends BaseLoginView {
             }
             
         }
-        if (filteredAccounts != null & filteredAccounts.size() > 0) {
+        if (filteredAccounts != null && filteredAccounts.size() > 0) {
             accountInput.setText(filteredAccounts.get(filteredAccounts.size() - 1).getAccount());
             passwordInput.setText(filteredAccounts.get(filteredAccounts.size() - 1).getPassword());
         }
@@ -274,8 +273,6 @@ public class AccountLoginPanel extends BaseLoginView {
 
         @Override
         public void onClick(View view) {
-
-            passwordInput.getText().toString();
 
             if (passwordVisible) {
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
