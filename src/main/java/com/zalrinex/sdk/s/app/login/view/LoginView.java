@@ -184,7 +184,7 @@ public class LoginView extends BaseLoginView {
                 // With no password, the stored data is read under userVname as the key. userVname
                 // is passed both as the account and as that key.
                 if (TextUtils.isEmpty(pass)) {
-                    autoLoginWithStoredPassword(inputUserName, inputVname, inputVname);
+                    autoLoginWithStoredToken(inputUserName, inputVname, inputVname);
                 } else {
                     loginWithAccount(inputName, pass);
                 }
@@ -196,8 +196,7 @@ public class LoginView extends BaseLoginView {
     protected View createContentView() {
         // Layout resources are looked up by name at run time, so the layout name must exist in the
         // host package.
-        int layoutId = getResId("maya_login_switch", "layout");
-        return inflateView(layoutId);
+        return inflateView(getResId("maya_login_switch", "layout"));
     }
 
     @Override
@@ -398,10 +397,10 @@ public class LoginView extends BaseLoginView {
             public void onSuccess(String response) {
                 loginMain.getLoginHelper().checkResult(response, new HttpCallBack() {
                     @Override
-                    public void onSuccess(String returnToken) {
+                    public void onSuccess(String data) {
                         // Type 100105 is passed for password login. Stored-data login below passes
                         // 100104.
-                        loginMain.getLoginHelper().completeLogin(returnToken, pwdStr, 100105, false, loginMain.getLoginCallback());
+                        loginMain.getLoginHelper().completeLogin(data, pwdStr, 100105, false, loginMain.getLoginCallback());
                         loginButton.setEnabled(true);
                     }
                     
@@ -425,22 +424,22 @@ public class LoginView extends BaseLoginView {
      * 用户使用上一次保存的登录数据进行自动登录.
      * @param userName    用户名
      * @param userVname  用户账户
-     * @param usern            读取已保存登录数据所用的键
+     * @param tokenKey   读取已保存登录数据所用的键
      */
-    public void autoLoginWithStoredPassword(String userName, final String userVname, String usern) {
+    public void autoLoginWithStoredToken(String userName, final String userVname, String tokenKey) {
         // Reads the stored login data under the given key. An empty value sends no request and
         // just enables the button again.
-        final String pwdString = SdkStorage.getStringData(getActivity(), usern, "");
-        if (!TextUtils.isEmpty(pwdString)) {
-            accountApi.loginWithToken(userName, userVname, pwdString, new HttpCallBack() {
+        final String storedToken = SdkStorage.getStringData(getActivity(), tokenKey, "");
+        if (!TextUtils.isEmpty(storedToken)) {
+            accountApi.loginWithToken(userName, userVname, storedToken, new HttpCallBack() {
                 @Override
                 public void onSuccess(String response) {
                     loginMain.getLoginHelper().checkResult(response, new HttpCallBack() {
                         @Override
-                        public void onSuccess(String returnToken) {
+                        public void onSuccess(String data) {
                             // Completes with the password field of this view, not with the stored
                             // value used for the request.
-                            loginMain.getLoginHelper().completeLogin(returnToken, password, 100104, false, loginMain.getLoginCallback());
+                            loginMain.getLoginHelper().completeLogin(data, password, 100104, false, loginMain.getLoginCallback());
                             loginButton.setEnabled(true);
                         }
                         
