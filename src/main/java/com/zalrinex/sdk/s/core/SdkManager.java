@@ -74,9 +74,9 @@ public class SdkManager implements SdkInterface {
      */
     public static boolean defaultCancelable = true;
 
-    private AuthApi gameDataLoader;
+    private AuthApi authApi;
 
-    private AuthResponseParser sdkApi;
+    private AuthResponseParser responseParser;
 
     public static SdkResultCallback logoutCallback;
 
@@ -121,8 +121,8 @@ public class SdkManager implements SdkInterface {
         }
 
         // 获取api
-        gameDataLoader = new AuthApi(context);
-        sdkApi = new AuthResponseParser(context);
+        authApi = new AuthApi(context);
+        responseParser = new AuthResponseParser(context);
         // 获取初始化服务端数据
         String initGameData = SdkStorage.getInitGameData(context);
         // Without init data the caller gets a failure. The float window setup and the login flag
@@ -131,7 +131,7 @@ public class SdkManager implements SdkInterface {
             callback.onFail("自营SDK初始化数据为空");
         } else {
             // The callback is answered by the parser's result, not by this method returning.
-            sdkApi.parseInitData(initGameData, new HttpCallBack() {
+            responseParser.parseInitData(initGameData, new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -294,17 +294,17 @@ public class SdkManager implements SdkInterface {
             return;
         }
 
-        gameDataLoader.createOrder(order, new HttpCallBack() {
+        authApi.createOrder(order, new HttpCallBack() {
 
             @Override
             public void onSuccess(String result) {
                 // 获取服务端数据成功，则访问Cp服务端
-                sdkApi.checkResult(result, new HttpCallBack() {
+                responseParser.checkResult(result, new HttpCallBack() {
 
                     @Override
-                    public void onSuccess(String cpRespString) {
+                    public void onSuccess(String data) {
                         // 成功则通知服务端
-                        sdkApi.parseOrderResult(cpRespString, new SdkResultCallback() {
+                        responseParser.parseOrderResult(data, new SdkResultCallback() {
 
                             @Override
                             public void onSuccess(Bundle result) {
@@ -387,19 +387,19 @@ public class SdkManager implements SdkInterface {
                 // 使用已保存的token登录
 
                 String token = SdkStorage.getUserToken(appContext);
-                String resultMsg = CommonUtil.getStringByName("maya_login_ing", appContext);
+                String loadingTip = CommonUtil.getStringByName("maya_login_ing", appContext);
 
-                gameDataLoader.loginWithToken(userName, userVname, token, new HttpCallBack() {
+                authApi.loginWithToken(userName, userVname, token, new HttpCallBack() {
 
                     @Override
                     public void onSuccess(String result) {
                         // 获取服务端数据成功，则访问Cp服务端
-                        sdkApi.checkResult(result, new HttpCallBack() {
+                        responseParser.checkResult(result, new HttpCallBack() {
 
                             @Override
-                            public void onSuccess(String cpRespString) {
+                            public void onSuccess(String data) {
                                 // 成功则通过CP状态通知服务端
-                                sdkApi.completeLogin(cpRespString, "", type, true, callback);
+                                responseParser.completeLogin(data, "", type, true, callback);
                             }
 
                             @Override
@@ -417,7 +417,7 @@ public class SdkManager implements SdkInterface {
                     public void onFail(int errCode, String msg) {
                         callback.onFail(msg);
                     }
-                }, false, resultMsg);
+                }, false, loadingTip);
             }
         });
         autoLoginDialog.show();
@@ -562,19 +562,19 @@ public class SdkManager implements SdkInterface {
     public void userExit(final Context context, final SdkResultCallback callback) {
 
         // 退出界面
-        Handler mHandler = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // Posted to the main looper so the dialogs are built on the UI thread whatever thread
         // calls userExit.
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
 
                 final String cancelText = CommonUtil.getStringByName("maya_exit_tips_cancel", context);
 
-                String mExitDialogJsonConfig = SdkStorage.getExitConfig(context);
+                String exitConfig = SdkStorage.getExitConfig(context);
                 // Parsed before the null check, so the parser must accept a null config.
-                List<ExitItem> exitItemList = sdkApi.parseExitItems(mExitDialogJsonConfig);
+                List<ExitItem> exitItemList = responseParser.parseExitItems(exitConfig);
                 // With no stored config, no dialog is shown and the callback is never called.
-                if (mExitDialogJsonConfig!=null) {
+                if (exitConfig!=null) {
                     // The plain exit dialog is used only when the items do not parse and
                     // ApiConfig.EXIT_CONFIG is set. If both are null, nothing is shown.
                     if (exitItemList == null && ApiConfig.EXIT_CONFIG != null) {
