@@ -80,10 +80,9 @@ public class SdkManager implements SdkInterface
 	}
 
 	@Override
-	public void setUserLogoutCallback(SdkResultCallback callback)
+	public void setUserLogoutCallback(final SdkResultCallback callback)
 	{
-		final SdkResultCallback callback2 = callback;
-		SdkResultCallback _callback = new SdkResultCallback()
+		SdkResultCallback logoutCallback = new SdkResultCallback()
 		{
 			@Override
 			public void onSuccess(Bundle data)
@@ -95,23 +94,23 @@ public class SdkManager implements SdkInterface
 				SdkStorage.setUserName(context, "");
 				SdkStorage.setUserVname(context, "");
 				loggedIn = false;
-				callback2.onSuccess(data);
+				callback.onSuccess(data);
 			}
 
 			@Override
 			public void onFail(String errMsg)
 			{
-				callback2.onFail(errMsg);
+				callback.onFail(errMsg);
 			}
 
 			@Override
 			public void onCancel(String msg)
 			{
-				callback2.onCancel(msg);
+				callback.onCancel(msg);
 			}
 		};
 
-		sdkCore.setUserLogoutCallback(_callback);
+		sdkCore.setUserLogoutCallback(logoutCallback);
 	}
 
 	@Override
