@@ -244,10 +244,10 @@ public class TSYMainActivity extends BaseActivity {
         }
     }
     @Override
-    protected void handleTitleBarEvent(int paramInt) {
-        super.handleTitleBarEvent(paramInt);
+    protected void handleTitleBarEvent(int position) {
+        super.handleTitleBarEvent(position);
         // Title bar event 1 opens the settings dialog; other events are left to BaseActivity.
-        if (paramInt == 1) {
+        if (position == 1) {
             showSettingDialog();
         }
     }
