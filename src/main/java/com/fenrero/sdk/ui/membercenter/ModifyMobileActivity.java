@@ -223,7 +223,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int eventId) {
 		super.handleTitleBarEvent(eventId);
-		if (eventId == 1) {
+		if (eventId == BaseActivity.LEFT_BUTTON) {
 			finish();
 		}
 	}

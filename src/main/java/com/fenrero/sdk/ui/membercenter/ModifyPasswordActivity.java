@@ -201,7 +201,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int eventId) {
 		super.handleTitleBarEvent(eventId);
-		if (eventId == 1) {
+		if (eventId == BaseActivity.LEFT_BUTTON) {
 			finish();
 		}
 	}

@@ -122,7 +122,7 @@ public class ModifyPersonalInfoActviity extends BaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int eventId) {
 		super.handleTitleBarEvent(eventId);
-		if (eventId == 1) {
+		if (eventId == BaseActivity.LEFT_BUTTON) {
 			finish();
 		}
 	}

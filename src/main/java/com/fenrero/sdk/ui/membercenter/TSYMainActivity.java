@@ -246,8 +246,8 @@ public class TSYMainActivity extends BaseActivity {
     @Override
     protected void handleTitleBarEvent(int position) {
         super.handleTitleBarEvent(position);
-        // Title bar event 1 opens the settings dialog; other events are left to BaseActivity.
-        if (position == 1) {
+        // The left title button opens the settings dialog; other events are left to BaseActivity.
+        if (position == BaseActivity.LEFT_BUTTON) {
             showSettingDialog();
         }
     }
