@@ -326,7 +326,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onComplete(MaterialRippleView rippleView) {
                 Intent intent = new Intent(activity, BindMobileActivity.class);
-                startActivityForResult(intent, 2016);
+                startActivityForResult(intent, BindMobileActivity.REQUEST_CODE);
             }
         });
     }
@@ -334,7 +334,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2016 && resultCode == 2017 && data != null) {
+        if (requestCode == BindMobileActivity.REQUEST_CODE && resultCode == BindMobileActivity.RESULT_CODE && data != null) {
             user_mobile_txt.setText(data.getStringExtra("new_bind_mobile"));
         }
     }
