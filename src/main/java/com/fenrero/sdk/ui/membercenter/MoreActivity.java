@@ -152,7 +152,6 @@ public class MoreActivity extends BaseActivity {
                 holder.title_txt.setText(more.name);
                 // The red dot shows only when hasnew is exactly "1".
                 holder.circle_red_img.setVisibility("1".equals(more.hasnew) ? View.VISIBLE : View.GONE);
-                final More more1 = more;
                 // Set on every bind, and cleared for the placeholder below, because recycled views
                 // keep the previous listener.
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +163,7 @@ public class MoreActivity extends BaseActivity {
                         Log.d("MoreActivity", url);
                         webView.loadUrl(url);
                         // Clears the dot locally only; the next server load decides it again.
-                        more1.hasnew = "0";
+                        more.hasnew = "0";
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -100,8 +100,7 @@ public class MyGameAdapter extends BaseAdapter {
 		// listener to read.
 		holder.exit_game.setTag(myGame);
 		holder.exit_game.setOnClickListener(onClickListener);
-		final String quit_game = "1".equals(myGame.is_quit_game) ? "已 退 游" : "退游返现";
-		holder.exit_game.setText(quit_game);
+		holder.exit_game.setText("1".equals(myGame.is_quit_game) ? "已 退 游" : "退游返现");
 		// isshow_cashback_ratio must be non-null or this throws; any value other than "0" shows
 		// the button, rate and cashback.
 		if (!myGame.isshow_cashback_ratio.equals("0")) {

@@ -63,8 +63,7 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(TSYResourceUtil.getLayoutId(getActivity(), "tsy_sdk_fragment_mygame"), null);
-		return view;
+		return inflater.inflate(TSYResourceUtil.getLayoutId(getActivity(), "tsy_sdk_fragment_mygame"), null);
 	}
 	
 	@Override

@@ -72,9 +72,8 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(TSYResourceUtil.getLayoutId(getActivity(), "tsy_sdk_fragment_recharge"),
+		return inflater.inflate(TSYResourceUtil.getLayoutId(getActivity(), "tsy_sdk_fragment_recharge"),
 				container, false);
-		return rootView;
 	}
 
 	@Override
@@ -201,8 +200,7 @@ public class RechargeFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	public void requestDidSuccess(String requestTag, JSONObject response) {
 		super.requestDidSuccess(requestTag, response);
-		String errcode = response.optString("errcode");
-		if (!"0".equals(errcode)) {
+		if (!"0".equals(response.optString("errcode"))) {
 			// 请求数据失败
 			pageFailed(requestTag);
 			Toast.makeText(activity, response.optString("errmsg"),
