@@ -86,16 +86,16 @@ public class MyGameFragment extends BaseFragment implements XListView.IXListView
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			if(isHasData())
+			if(isDataEmpty())
 				getMyGameList();
 		}
 	}
 
 	/**
-	 * Despite its name this returns true when the list is empty, so the list is fetched on
-	 * visibility only while it has no items.
+	 * Returns true when the list is empty, so the list is fetched on visibility only while it has
+	 * no items.
 	 */
-	private boolean isHasData(){
+	private boolean isDataEmpty(){
 		return myGameList==null||myGameList.size()==0;
 	}
 	
