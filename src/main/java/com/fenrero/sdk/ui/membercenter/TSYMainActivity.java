@@ -227,9 +227,9 @@ public class TSYMainActivity extends BaseActivity {
                 // Only the exact string "1" marks an update as available; any other value, or a
                 // missing field, clears the marker.
                 if ("1".equals(jsonObject.optString("hasnew"))) {
-                    adapter.isHasNew(true);
+                    adapter.setHasNew(true);
                 } else {
-                    adapter.isHasNew(false);
+                    adapter.setHasNew(false);
                 }
             }
         }

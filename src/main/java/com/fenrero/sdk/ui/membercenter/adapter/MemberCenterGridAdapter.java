@@ -40,7 +40,7 @@ public class MemberCenterGridAdapter extends BaseAdapter {
 	 * Setting the flag redraws the grid so the red dot on the kind "6" cell appears or hides at
 	 * once.
 	 */
-	public void isHasNew(boolean hasNew) {
+	public void setHasNew(boolean hasNew) {
 		this.hasNew = hasNew;
 		notifyDataSetChanged();
 	}
