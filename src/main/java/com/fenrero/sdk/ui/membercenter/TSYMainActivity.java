@@ -493,9 +493,9 @@ public class TSYMainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result of 2017 for request 2016 closes the member center as well; any other request or
-        // result code leaves it open.
-        if (requestCode == 2016 && resultCode == 2017) {
+        // A web page that sends the user to log in again closes the member center as well; any
+        // other request or result code leaves it open.
+        if (requestCode == HtmlActivity.REQUEST_CODE && resultCode == HtmlActivity.RESULT_CODE) {
             finish();
         }
     }
