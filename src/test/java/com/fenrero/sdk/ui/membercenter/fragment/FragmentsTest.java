@@ -106,7 +106,9 @@ public class FragmentsTest {
         await(() -> "修改".equals(text(v, R.id.edit_phone_txt)));
         type(R.id.old_phone_etxt, fresh);
         assertEquals("短信验证码已发送", tap(R.id.phone_verify_txt));
+        Object shown = m.user;
         c.pause().stop().start().resume();
+        await(() -> m.user != shown);
         type(R.id.phone_verify_code_etxt, code("4:" + fresh));
         assertEquals("修改成功!", tap(R.id.edit_phone_btn));
         assertEquals(fresh, a.mobile);
