@@ -622,8 +622,9 @@ public class SdkManager implements SdkInterface
 	public void checkGuardian(final Context context, final boolean force, final ResultCallback callback) {
 		// With no auth URL configured, a toast is shown and the check fails with the same text.
 		if (TextUtils.isEmpty(ApiConfig.authUrl)) {
-			Toast.makeText(context, CommonUtil.getStringByName("maya_tips_url_not_exit", context), Toast.LENGTH_SHORT).show();
-			callback.onFail(CommonUtil.getStringByName("maya_tips_url_not_exit", context));
+			String tip = CommonUtil.getStringByName("maya_tips_url_not_exit", context);
+			Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
+			callback.onFail(tip);
 		} else {
 			WebPageLoader.showWebPage(context, ApiConfig.authUrl, force, true, new ResultCallback() {
 				@Override
@@ -658,8 +659,9 @@ public class SdkManager implements SdkInterface
 	 */
 	public void checkRealName(final Context context, final boolean force, final ResultCallback callback) {
 		if (TextUtils.isEmpty(ApiConfig.authUrl)) {
-			Toast.makeText(context, CommonUtil.getStringByName("maya_tips_url_not_exit", context), Toast.LENGTH_SHORT).show();
-			callback.onFail(CommonUtil.getStringByName("maya_tips_url_not_exit", context));
+			String tip = CommonUtil.getStringByName("maya_tips_url_not_exit", context);
+			Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
+			callback.onFail(tip);
 		} else {
 			WebPageLoader.showWebPage(context, ApiConfig.authUrl, force, true, new ResultCallback() {
 				@Override
